@@ -242,6 +242,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		return getDao(CategoryDTO.class);
 	}
 
+	/**
+	 * This set the DAO object we use to access the VideoDTO table
+	 *
+	 * @return the video DTO dao
+	 * @throws java.sql.SQLException
+	 *             the SQL exception
+	 */
+	public Dao<VideoDTO, String> getVideoDTODao() throws SQLException {
+		return getDao(VideoDTO.class);
+	}
+
 	public List<SectionListItem> getListCategories() {
 		List<SectionListItem> listCategories = new ArrayList<SectionListItem>();
 		final List<CategoryDTO> allPlaylist = new ArrayList<CategoryDTO>();

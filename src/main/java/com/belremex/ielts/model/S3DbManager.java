@@ -52,7 +52,7 @@ public class S3DbManager {
 	private String PATH_DATA_FILE;
 	
 	public S3DbManager() {
-		VIDEOS_URL = "http://203.0.113.10/datavideos/ielts.zip";
+		VIDEOS_URL = Constants.DATA_HOST + "/datavideos/ielts.zip";
 		PATH_DATA_FILE = Constants.PATH_FOLDER_DATA + "/ielts_data.data";
 	}
 	
@@ -69,7 +69,7 @@ public class S3DbManager {
 
 	public void getFileDBfromNetwork() {
 		try {
-			URL url = new URL("http://203.0.113.10/datavideos/ielts.jpg");
+			URL url = new URL(Constants.DATA_HOST + "/datavideos/ielts.jpg");
 			KunKunLog.e(KunKunLog.LOG_TAG, "read file from network");
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(TIME_OUT);
@@ -212,7 +212,7 @@ public class S3DbManager {
 	{
 		String langTrans = (String) KunKunUtils.getValuePreference("lang_trans", "vi") ;
 		String lang = "en-"+langTrans;
-		String url = "http://learn-api.example/vocabulary/translate.php/?lang="+lang;
+		String url = Constants.API_HOST + "/vocabulary/translate.php/?lang="+lang;
 		String params = "&text="+Uri.encode(textTrans);
 		url +=params;
 		
@@ -307,9 +307,9 @@ public class S3DbManager {
 	private String getLinkSubtitle(VideoDTO video) {
 		String subtileUrl = "";
 		if (video.truesubs) {
-			subtileUrl = "http://203.0.113.10/bee_true_sub/" + video.videoId + ".txt";
+			subtileUrl = Constants.DATA_HOST + "/bee_true_sub/" + video.videoId + ".txt";
 		} else {
-			subtileUrl = "http://203.0.113.10/ielts/" + video.videoId + "_en.srt";
+			subtileUrl = Constants.DATA_HOST + "/ielts/" + video.videoId + "_en.srt";
 		}
 		return subtileUrl;
 
@@ -438,7 +438,7 @@ public class S3DbManager {
 
 	public List<VocabularyDTO> loadListVocabulary(String videoId) {
 		List<VocabularyDTO> listVocabularyDTOs = new ArrayList<VocabularyDTO>();
-		String urlGetVocaFromVideo = "http://learn-api.example/vocabulary/getVocaByVideo.php/?videoId="+videoId;
+		String urlGetVocaFromVideo = Constants.API_HOST + "/vocabulary/getVocaByVideo.php/?videoId="+videoId;
 		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(urlGetVocaFromVideo);

@@ -1,0 +1,5 @@
+package com.belremex.ielts.dto;
+
+public class UserDTO {
+	public int point;
+}

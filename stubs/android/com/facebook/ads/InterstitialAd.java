@@ -1,0 +1,74 @@
+// Stand-in for the Audience Network ads SDK: a full-screen ad. It loads at once; showing it
+// opens a plain full-screen dialog saying "Ad", and closing that dialog dismisses the ad.
+package com.facebook.ads;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.widget.TextView;
+
+public class InterstitialAd implements Ad {
+	private final Context context;
+	private final String placementId;
+	private InterstitialAdListener listener;
+	private boolean loaded;
+	private Dialog dialog;
+
+	public InterstitialAd(Context context, String placementId) {
+		this.context = context;
+		this.placementId = placementId;
+	}
+
+	public void setAdListener(InterstitialAdListener listener) {
+		this.listener = listener;
+	}
+
+	public void loadAd() {
+		loaded = true;
+		if (listener != null) {
+			listener.onAdLoaded(this);
+		}
+	}
+
+	public boolean isAdLoaded() {
+		return loaded;
+	}
+
+	/** Shows the loaded ad; false when nothing is loaded. An ad is shown once. */
+	public boolean show() {
+		if (!loaded) {
+			return false;
+		}
+		loaded = false;
+		TextView text = new TextView(context);
+		text.setText("Ad");
+		text.setTextColor(Color.WHITE);
+		text.setBackgroundColor(Color.BLACK);
+		text.setGravity(Gravity.CENTER);
+		dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		dialog.setContentView(text);
+		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface d) {
+				dialog = null;
+				if (listener != null) {
+					listener.onInterstitialDismissed(InterstitialAd.this);
+				}
+			}
+		});
+		dialog.show();
+		return true;
+	}
+
+	public void destroy() {
+		loaded = false;
+		listener = null;
+		if (dialog != null) {
+			Dialog d = dialog;
+			dialog = null;
+			d.dismiss();
+		}
+	}
+}

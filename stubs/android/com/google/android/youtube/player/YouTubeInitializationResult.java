@@ -1,0 +1,8 @@
+// Stand-in for the YouTube Android Player API: the outcome of initializing a player.
+package com.google.android.youtube.player;
+
+public enum YouTubeInitializationResult {
+	SUCCESS,
+	SERVICE_MISSING,
+	INTERNAL_ERROR
+}
