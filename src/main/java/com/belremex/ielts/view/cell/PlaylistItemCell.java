@@ -41,10 +41,6 @@ public class PlaylistItemCell extends LinearLayout {
 
 	public void updateData(VideoDTO video) {
 		tvTitle.setText(video.title);
-		imThumb.setImageDrawable(null);
-		// The loader throws until the app has configured it.
-		if (ImageLoader.getInstance().isInited()) {
-			ImageLoader.getInstance().displayImage(video.getMediumThumblink(), imThumb);
-		}
+		ImageLoader.getInstance().displayImage(video.getMediumThumblink(), imThumb);
 	}
 }
