@@ -57,7 +57,7 @@ public class MainTabFragment2 extends BaseFragment {
      * The home page is instead given the flag and reloads its banner either way.
      */
     public void enableNativeAds(boolean hidden) {
-        // Stops at the first page whose fragment has not been instantiated yet
+        // Skips the pages whose fragment is not live
         for (int i = 0; i < adapter.getCount(); i++) {
             if (adapter.getRegisteredFragment(i) != null) {
                 BaseFragment frag = (BaseFragment) adapter.getRegisteredFragment(i);
@@ -80,8 +80,6 @@ public class MainTabFragment2 extends BaseFragment {
                         catVideoFrag.initNativeAds();
                     }
                 }
-            } else {
-                break;
             }
         }
     }
