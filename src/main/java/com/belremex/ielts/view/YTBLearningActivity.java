@@ -955,6 +955,7 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 		case 10: // popup back button
 			if (popupMessage != null){
 				popupMessage.dismiss();
+				popupMessage = null;
 			}
 			break;
 			
