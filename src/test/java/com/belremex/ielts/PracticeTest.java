@@ -64,7 +64,7 @@ public class PracticeTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		Constants.API_HOST = DataServer.start();
 		c.pause().stop().destroy();
 	}
