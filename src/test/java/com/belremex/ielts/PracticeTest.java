@@ -207,7 +207,7 @@ public class PracticeTest {
 		assertEquals("Score: 100%", text(p.getContentView(), 2));
 		assertEquals(1, get(a, "learningPoint"));
 		assertEquals(R.raw.pling, sound.getSourceResId());
-		((ViewGroup) p.getContentView()).getChildAt(3).performClick(); // close
+		button(p.getContentView(), 3, 0).performClick(); // close
 		assertFalse(p.isShowing());
 		a.onBackPressed();
 		assertEquals(GONE, rec.getVisibility());

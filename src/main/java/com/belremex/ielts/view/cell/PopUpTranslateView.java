@@ -3,9 +3,7 @@ package com.belremex.ielts.view.cell;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,7 +12,7 @@ import com.belremex.ielts.listener.OnSubtitleActionListener;
 /**
  * Shows a text and its translation over the learning screen. Hidden until showDataTransalte.
  */
-public class PopUpTranslateView extends LinearLayout {
+public class PopUpTranslateView extends CellPanel {
 	private static final int ACTION_PRONOUNCE = 17;
 
 	private TextView tvText, tvTrans;
@@ -22,37 +20,16 @@ public class PopUpTranslateView extends LinearLayout {
 	private String text;
 
 	public PopUpTranslateView(Context context) {
-		super(context);
-		init(context);
+		this(context, null);
 	}
 
 	public PopUpTranslateView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
-		int pad = (int) (12 * getResources().getDisplayMetrics().density);
-		setOrientation(VERTICAL);
-		setBackgroundColor(Color.WHITE);
-		setPadding(pad, pad, pad, pad);
 		setVisibility(View.GONE);
-
-		tvText = new TextView(context);
-		tvText.setTextColor(Color.BLACK);
-		tvText.setTextSize(18);
-		addView(tvText);
-		tvTrans = new TextView(context);
-		tvTrans.setTextColor(Color.BLUE);
-		tvTrans.setTextSize(16);
-		addView(tvTrans);
-
-		LinearLayout buttons = new LinearLayout(context);
-		buttons.setOrientation(HORIZONTAL);
-		buttons.setGravity(Gravity.END);
-		Button btListen = new Button(context);
-		btListen.setText("Listen");
-		btListen.setOnClickListener(new OnClickListener() {
+		tvText = addText(Color.BLACK, 18);
+		tvTrans = addText(Color.BLUE, 16);
+		LinearLayout buttons = addRow();
+		addButton(buttons, "Listen", new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener != null && text != null) {
@@ -60,17 +37,12 @@ public class PopUpTranslateView extends LinearLayout {
 				}
 			}
 		});
-		buttons.addView(btListen);
-		Button btClose = new Button(context);
-		btClose.setText("Close");
-		btClose.setOnClickListener(new OnClickListener() {
+		addButton(buttons, "Close", new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				setVisibility(View.GONE);
 			}
 		});
-		buttons.addView(btClose);
-		addView(buttons);
 	}
 
 	public void setListener(OnSubtitleActionListener l) {

@@ -23,7 +23,7 @@ import java.util.regex.Pattern;
 /**
  * The listening quiz: a line with one word blanked out, and up to four words to fill it with.
  */
-public class PracticeListeningView extends LinearLayout {
+public class PracticeListeningView extends CellPanel {
 	private static final int ACTION_LISTEN_ONE_TRACK = 8;
 	private static final int ACTION_SHOW_LIST_SUB = 12;
 	private static final int MAX_CHOICES = 4;
@@ -40,36 +40,17 @@ public class PracticeListeningView extends LinearLayout {
 	private Button listenButton;
 
 	public PracticeListeningView(Context context) {
-		super(context);
-		init(context);
+		this(context, null);
 	}
 
 	public PracticeListeningView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
-		int pad = (int) (12 * getResources().getDisplayMetrics().density);
-		setOrientation(VERTICAL);
-		setBackgroundColor(Color.WHITE);
-		setPadding(pad, pad, pad, pad);
-
-		tvQuestion = new TextView(context);
-		tvQuestion.setTextColor(Color.BLACK);
-		tvQuestion.setTextSize(18);
-		tvQuestion.setPadding(0, 0, 0, pad);
-		addView(tvQuestion);
-
+		tvQuestion = addText(Color.BLACK, 18);
 		lnChoices = new LinearLayout(context);
 		lnChoices.setOrientation(VERTICAL);
 		addView(lnChoices);
-
-		LinearLayout lnActions = new LinearLayout(context);
-		lnActions.setOrientation(HORIZONTAL);
-		listenButton = new Button(context);
-		listenButton.setText("Listen");
-		listenButton.setOnClickListener(new OnClickListener() {
+		LinearLayout lnActions = addRow();
+		listenButton = addButton(lnActions, "Listen", new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener != null && line != null) {
@@ -77,10 +58,7 @@ public class PracticeListeningView extends LinearLayout {
 				}
 			}
 		});
-		lnActions.addView(listenButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		Button backButton = new Button(context);
-		backButton.setText("Back");
-		backButton.setOnClickListener(new OnClickListener() {
+		addButton(lnActions, "Back", new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
@@ -88,8 +66,6 @@ public class PracticeListeningView extends LinearLayout {
 				}
 			}
 		});
-		lnActions.addView(backButton, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		addView(lnActions);
 	}
 
 	public void setListener(YTBLearningActivity l) {

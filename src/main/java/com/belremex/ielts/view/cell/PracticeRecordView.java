@@ -16,7 +16,7 @@ import com.belremex.ielts.view.YTBLearningActivity;
 /**
  * The speaking practice of one line: listen to it, record and replay one's voice, or speak it.
  */
-public class PracticeRecordView extends LinearLayout {
+public class PracticeRecordView extends CellPanel {
 	private YTBLearningActivity listener;
 	private TextTrackImpl track;
 	private Line line;
@@ -55,51 +55,21 @@ public class PracticeRecordView extends LinearLayout {
 	};
 
 	public PracticeRecordView(Context context) {
-		super(context);
-		init(context);
+		this(context, null);
 	}
 
 	public PracticeRecordView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	private void init(Context context) {
-		int pad = (int) (12 * getResources().getDisplayMetrics().density);
-		setOrientation(VERTICAL);
-		setBackgroundColor(Color.WHITE);
-		setPadding(pad, pad, pad, pad);
-
-		tvText = new TextView(context);
-		tvText.setTextColor(Color.BLACK);
-		tvText.setTextSize(18);
-		tvText.setPadding(0, 0, 0, pad);
-		addView(tvText);
-
-		LinearLayout lnRecord = addRow(context);
-		btRecord = addButton(lnRecord, "Record");
-		btStop = addButton(lnRecord, "Stop");
-		btPlay = addButton(lnRecord, "Play");
-		btDelete = addButton(lnRecord, "Delete");
-		LinearLayout lnOthers = addRow(context);
-		btListen = addButton(lnOthers, "Listen");
-		btSpeak = addButton(lnOthers, "Speak");
-		btBack = addButton(lnOthers, "Back");
-	}
-
-	private LinearLayout addRow(Context context) {
-		LinearLayout row = new LinearLayout(context);
-		row.setOrientation(HORIZONTAL);
-		addView(row);
-		return row;
-	}
-
-	private Button addButton(LinearLayout row, String label) {
-		Button bt = new Button(getContext());
-		bt.setText(label);
-		bt.setOnClickListener(clickListener);
-		row.addView(bt, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		return bt;
+		tvText = addText(Color.BLACK, 18);
+		LinearLayout lnRecord = addRow();
+		btRecord = addButton(lnRecord, "Record", clickListener);
+		btStop = addButton(lnRecord, "Stop", clickListener);
+		btPlay = addButton(lnRecord, "Play", clickListener);
+		btDelete = addButton(lnRecord, "Delete", clickListener);
+		LinearLayout lnOthers = addRow();
+		btListen = addButton(lnOthers, "Listen", clickListener);
+		btSpeak = addButton(lnOthers, "Speak", clickListener);
+		btBack = addButton(lnOthers, "Back", clickListener);
 	}
 
 	public void setListener(YTBLearningActivity l) {

@@ -3,8 +3,6 @@ package com.belremex.ielts.view.cell;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.belremex.ielts.view.YTBLearningActivity;
@@ -18,26 +16,18 @@ import java.util.Set;
 /**
  * The result of a speaking practice: the expected text, what was heard, and a score.
  */
-public class SpeakingResultView extends LinearLayout {
+public class SpeakingResultView extends CellPanel {
 	private static final int ACTION_DISMISS_POPUP = 10;
 
 	private YTBLearningActivity listener;
 	private TextView tvExpected, tvSpoken, tvScore;
 
 	public SpeakingResultView(Context context) {
-		super(context);
-		int pad = (int) (12 * getResources().getDisplayMetrics().density);
-		setOrientation(VERTICAL);
-		setBackgroundColor(Color.WHITE);
-		setPadding(pad, pad, pad, pad);
-
-		tvExpected = addText(context, Color.BLACK);
-		tvSpoken = addText(context, Color.DKGRAY);
-		tvScore = addText(context, Color.BLUE);
-
-		Button btClose = new Button(context);
-		btClose.setText("Close");
-		btClose.setOnClickListener(new OnClickListener() {
+		super(context, null);
+		tvExpected = addText(Color.BLACK, 17);
+		tvSpoken = addText(Color.DKGRAY, 17);
+		tvScore = addText(Color.BLUE, 17);
+		addButton(addRow(), "Close", new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (listener != null) {
@@ -45,15 +35,6 @@ public class SpeakingResultView extends LinearLayout {
 				}
 			}
 		});
-		addView(btClose);
-	}
-
-	private TextView addText(Context context, int color) {
-		TextView tv = new TextView(context);
-		tv.setTextColor(color);
-		tv.setTextSize(17);
-		addView(tv);
-		return tv;
 	}
 
 	public void setListener(YTBLearningActivity l) {
