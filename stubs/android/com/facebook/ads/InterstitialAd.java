@@ -11,14 +11,12 @@ import android.widget.TextView;
 
 public class InterstitialAd implements Ad {
 	private final Context context;
-	private final String placementId;
 	private InterstitialAdListener listener;
 	private boolean loaded;
 	private Dialog dialog;
 
 	public InterstitialAd(Context context, String placementId) {
 		this.context = context;
-		this.placementId = placementId;
 	}
 
 	public void setAdListener(InterstitialAdListener listener) {
@@ -30,10 +28,6 @@ public class InterstitialAd implements Ad {
 		if (listener != null) {
 			listener.onAdLoaded(this);
 		}
-	}
-
-	public boolean isAdLoaded() {
-		return loaded;
 	}
 
 	/** Shows the loaded ad; false when nothing is loaded. An ad is shown once. */

@@ -6,14 +6,11 @@ import android.content.Context;
 import android.view.View;
 
 public class NativeAd implements Ad {
-	private final Context context;
 	private final String placementId;
 	private AdListener listener;
 	private boolean loaded;
-	private View registeredView;
 
 	public NativeAd(Context context, String placementId) {
-		this.context = context;
 		this.placementId = placementId;
 	}
 
@@ -36,17 +33,10 @@ public class NativeAd implements Ad {
 		return loaded ? "Sample ad for placement " + placementId : null;
 	}
 
+	/** Clicks on the view would open the ad; this stand-in opens nothing. */
 	public void registerViewForInteraction(View view) {
-		registeredView = view;
 	}
 
 	public void unregisterView() {
-		registeredView = null;
-	}
-
-	public void destroy() {
-		registeredView = null;
-		listener = null;
-		loaded = false;
 	}
 }

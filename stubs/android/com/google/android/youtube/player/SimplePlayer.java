@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 class SimplePlayer implements YouTubePlayer {
+	private static final int PLAYING = 0, PAUSED = 1, SEEKED = 2;
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final YouTubePlayerView view;
 	private PlaybackEventListener playbackListener;
@@ -50,15 +51,7 @@ class SimplePlayer implements YouTubePlayer {
 		}
 		playing = true;
 		startUptime = SystemClock.uptimeMillis();
-		final PlaybackEventListener p = playbackListener;
-		if (p != null) {
-			main.post(new Runnable() {
-				@Override
-				public void run() {
-					p.onPlaying();
-				}
-			});
-		}
+		report(PLAYING, 0);
 	}
 
 	@Override
@@ -68,30 +61,14 @@ class SimplePlayer implements YouTubePlayer {
 		}
 		position = getCurrentTimeMillis();
 		playing = false;
-		final PlaybackEventListener p = playbackListener;
-		if (p != null) {
-			main.post(new Runnable() {
-				@Override
-				public void run() {
-					p.onPaused();
-				}
-			});
-		}
+		report(PAUSED, 0);
 	}
 
 	@Override
-	public synchronized void seekToMillis(final int millis) {
+	public synchronized void seekToMillis(int millis) {
 		position = millis;
 		startUptime = SystemClock.uptimeMillis();
-		final PlaybackEventListener p = playbackListener;
-		if (p != null) {
-			main.post(new Runnable() {
-				@Override
-				public void run() {
-					p.onSeekTo(millis);
-				}
-			});
-		}
+		report(SEEKED, millis);
 	}
 
 	@Override
@@ -123,5 +100,24 @@ class SimplePlayer implements YouTubePlayer {
 	@Override
 	public synchronized void setPlayerStateChangeListener(PlayerStateChangeListener l) {
 		stateListener = l;
+	}
+
+	/** Posts a playback event to the listener, if any, on the main looper. */
+	private void report(final int event, final int millis) {
+		final PlaybackEventListener p = playbackListener;
+		if (p != null) {
+			main.post(new Runnable() {
+				@Override
+				public void run() {
+					if (event == PLAYING) {
+						p.onPlaying();
+					} else if (event == PAUSED) {
+						p.onPaused();
+					} else {
+						p.onSeekTo(millis);
+					}
+				}
+			});
+		}
 	}
 }
