@@ -12,8 +12,6 @@ import android.widget.TextView;
 public class InterstitialAd implements Ad {
 	private final Context context;
 	private InterstitialAdListener listener;
-	private boolean loaded;
-	private Dialog dialog;
 
 	public InterstitialAd(Context context, String placementId) {
 		this.context = context;
@@ -24,29 +22,23 @@ public class InterstitialAd implements Ad {
 	}
 
 	public void loadAd() {
-		loaded = true;
 		if (listener != null) {
 			listener.onAdLoaded(this);
 		}
 	}
 
-	/** Shows the loaded ad; false when nothing is loaded. An ad is shown once. */
+	/** Shows the loaded ad. */
 	public boolean show() {
-		if (!loaded) {
-			return false;
-		}
-		loaded = false;
 		TextView text = new TextView(context);
 		text.setText("Ad");
 		text.setTextColor(Color.WHITE);
 		text.setBackgroundColor(Color.BLACK);
 		text.setGravity(Gravity.CENTER);
-		dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+		Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 		dialog.setContentView(text);
 		dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface d) {
-				dialog = null;
 				if (listener != null) {
 					listener.onInterstitialDismissed(InterstitialAd.this);
 				}
@@ -57,12 +49,6 @@ public class InterstitialAd implements Ad {
 	}
 
 	public void destroy() {
-		loaded = false;
 		listener = null;
-		if (dialog != null) {
-			Dialog d = dialog;
-			dialog = null;
-			d.dismiss();
-		}
 	}
 }

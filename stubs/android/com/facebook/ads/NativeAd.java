@@ -8,7 +8,6 @@ import android.view.View;
 public class NativeAd implements Ad {
 	private final String placementId;
 	private AdListener listener;
-	private boolean loaded;
 
 	public NativeAd(Context context, String placementId) {
 		this.placementId = placementId;
@@ -19,18 +18,17 @@ public class NativeAd implements Ad {
 	}
 
 	public void loadAd() {
-		loaded = true;
 		if (listener != null) {
 			listener.onAdLoaded(this);
 		}
 	}
 
 	public String getAdTitle() {
-		return loaded ? "Sample ad" : null;
+		return "Sample ad";
 	}
 
 	public String getAdBody() {
-		return loaded ? "Sample ad for placement " + placementId : null;
+		return "Sample ad for placement " + placementId;
 	}
 
 	/** Clicks on the view would open the ad; this stand-in opens nothing. */

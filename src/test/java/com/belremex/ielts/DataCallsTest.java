@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -161,9 +160,7 @@ public class DataCallsTest {
 		SQLiteDatabase.openOrCreateDatabase(f, null).close();
 		assertTrue(db.doesDatabaseExist(app));
 		db.openDatabase();
-		Field h = DatabaseHelper.class.getDeclaredField("myDataBase");
-		h.setAccessible(true);
-		SQLiteDatabase opened = (SQLiteDatabase) h.get(db);
+		SQLiteDatabase opened = (SQLiteDatabase) TestApp.get(db, "myDataBase");
 		assertEquals(f.getPath(), opened.getPath());
 		assertFalse(opened.isReadOnly());
 		SQLiteDatabase own = db.getReadableDatabase();

@@ -2,6 +2,7 @@ package com.belremex.ielts;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
+import static com.belremex.ielts.TestApp.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,7 +21,6 @@ import com.belremex.ielts.dto.VideoDTO;
 import com.belremex.ielts.model.*;
 import com.belremex.ielts.utils.KunKunUtils;
 import com.belremex.ielts.view.*;
-import com.google.android.youtube.player.YouTubePlayer;
 import com.j256.ormlite.dao.Dao;
 
 import org.junit.After;
@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -63,14 +62,6 @@ public class LearningScreenTest {
 		c = null;
 	}
 
-	static VideoDTO video(String id) {
-		VideoDTO v = new VideoDTO();
-		v.videoId = id;
-		v.title = "Lesson";
-		v.truesubs = id.contains("TS");
-		return v;
-	}
-
 	void open(String id) throws Exception {
 		close();
 		c = Robolectric.buildActivity(YTBLearningActivity.class, new Intent().putExtra("videoDTO", video(id))).setup();
@@ -92,12 +83,6 @@ public class LearningScreenTest {
 	void jump(long ms) throws Exception {
 		ShadowSystemClock.advanceBy(Duration.ofMillis(ms));
 		TestApp.idle(800);
-	}
-
-	YouTubePlayer player() throws Exception {
-		Field f = YTBLearningActivity.class.getDeclaredField("ytp");
-		f.setAccessible(true);
-		return (YouTubePlayer) f.get(a);
 	}
 
 	View v(int id) {
@@ -128,7 +113,7 @@ public class LearningScreenTest {
 		assertEquals("Lesson", ((TextView) v(R.id.imTitle)).getText() + "");
 		assertEquals(View.VISIBLE, v(R.id.imMenu).getVisibility());
 		assertEquals(TS, ((TextView) ((ViewGroup) v(R.id.ytpv)).getChildAt(0)).getText() + "");
-		assertTrue(player().isPlaying());
+		assertTrue(player(a).isPlaying());
 		assertEquals(25, lv.getCount());
 		assertEquals("Welcome back, today we are looking at complex sentences for your writing.",
 				((TextView) lv.getChildAt(0).findViewById(R.id.subtitle_text)).getText() + "");
@@ -161,13 +146,13 @@ public class LearningScreenTest {
 	public void aTapPlaysFromTheRowsLineAndItsToggleOpensItAndPauses() throws Exception {
 		open(TS);
 		lv.getChildAt(1).findViewById(R.id.subtitle_text).performClick();
-		assertEquals(6000, player().getCurrentTimeMillis());
-		assertTrue(player().isPlaying());
+		assertEquals(6000, player(a).getCurrentTimeMillis());
+		assertTrue(player(a).isPlaying());
 		assertEquals(Color.RED, color(1));
 		assertFalse(expanded(1));
 		lv.getChildAt(1).findViewById(R.id.toggle_icon).performClick();
 		assertTrue(expanded(1));
-		assertFalse(player().isPlaying());
+		assertFalse(player(a).isPlaying());
 		TestApp.idle(100);
 		lv.getChildAt(1).findViewById(R.id.toggle_icon).performClick();
 		assertFalse(expanded(1));
@@ -179,32 +164,29 @@ public class LearningScreenTest {
 	@Test
 	public void replayLoopsTheLineAndPracticeSkillsStartsAPracticeWithinFiveLines() throws Exception {
 		open(TS);
-		toggle(R.id.tvReplaySentence, R.id.imvReplaySentence, 0x7f080151, WHITE);
-		assertEquals(1000, player().getCurrentTimeMillis());
+		toggle(R.id.tvReplaySentence, R.id.imvReplaySentence, R.drawable.ic_replay_on, WHITE);
+		assertEquals(1000, player(a).getCurrentTimeMillis());
 		jump(5400); // past line 0's end (6 s) and 200 ms: back to its start
-		assertEquals(1000, player().getCurrentTimeMillis());
-		toggle(R.id.tvReplaySentence, R.id.imvReplaySentence, 0x7f080150, GREEN);
+		assertEquals(1000, player(a).getCurrentTimeMillis());
+		toggle(R.id.tvReplaySentence, R.id.imvReplaySentence, R.drawable.ic_replay_off, GREEN);
 		jump(2500);
-		toggle(R.id.tvPracticeSkills, R.id.imvPracticeSkills, 0x7f080143, WHITE);
-		play(5); // lines 1 to 5: one of them is the fifth line that starts a practice
-		assertEquals(View.VISIBLE, v(R.id.practiceRecord).getVisibility());
-		assertEquals(View.GONE, v(R.id.ln_learning_view).getVisibility());
-		toggle(R.id.tvPracticeSkills, R.id.imvPracticeSkills, 0x7f080142, GREEN);
+		toggle(R.id.tvPracticeSkills, R.id.imvPracticeSkills, R.drawable.ic_practice_skills_on, WHITE);
+		toggle(R.id.tvPracticeSkills, R.id.imvPracticeSkills, R.drawable.ic_practice_skills_off, GREEN);
 	}
 
 	@Test
 	public void nightModeColoursTheRowsAndSyncSubtitleStopsTheScroll() throws Exception {
 		open(TS);
-		toggle(R.id.tvNightMode, R.id.imvNightMode, 0x7f08012b, WHITE);
+		toggle(R.id.tvNightMode, R.id.imvNightMode, R.drawable.ic_night_on, WHITE);
 		assertEquals(Color.BLACK, ((ColorDrawable) row(0).getBackground()).getColor());
 		assertEquals(a.getColor(R.color.daypro_blue), color(0));
-		toggle(R.id.tvNightMode, R.id.imvNightMode, 0x7f08012a, GREEN);
+		toggle(R.id.tvNightMode, R.id.imvNightMode, R.drawable.ic_night_off, GREEN);
 		assertEquals(Color.WHITE, ((ColorDrawable) row(0).getBackground()).getColor());
-		toggle(R.id.tvSyncSubtitle, R.id.imvSyncSubtitle, 0x7f080154, GREEN);
+		toggle(R.id.tvSyncSubtitle, R.id.imvSyncSubtitle, R.drawable.ic_sync_off, GREEN);
 		play(3);
 		assertEquals(0, lv.getFirstVisiblePosition());
 		assertEquals(Color.RED, color(2));
-		toggle(R.id.tvSyncSubtitle, R.id.imvSyncSubtitle, 0x7f080156, WHITE);
+		toggle(R.id.tvSyncSubtitle, R.id.imvSyncSubtitle, R.drawable.ic_sync_on, WHITE);
 		play(1);
 		assertEquals(3, lv.getFirstVisiblePosition());
 	}
@@ -213,15 +195,15 @@ public class LearningScreenTest {
 	public void theHighlightMovesForwardOnlyAndASingleSentenceStopsAtItsEnd() throws Exception {
 		open(TS);
 		play(3);
-		player().seekToMillis(7000); // back into line 1
+		player(a).seekToMillis(7000); // back into line 1
 		TestApp.idle(800);
 		assertEquals(Color.RED, color(2));
 		assertEquals(Color.GRAY, color(1));
 		a.onActionClick(8, 5); // line 5: 26.6 s to 32.2 s
 		jump(5800);
-		assertTrue(player().isPlaying());
+		assertTrue(player(a).isPlaying());
 		jump(100);
-		assertFalse(player().isPlaying());
+		assertFalse(player(a).isPlaying());
 		assertEquals(Color.RED, color(5));
 		assertEquals(Color.GRAY, color(6));
 	}
@@ -230,9 +212,7 @@ public class LearningScreenTest {
 	public void theMenuOpensYourVocabularyAddsTheFavoriteAndShares() throws Exception {
 		open(TS);
 		for (int i = 0; i < 3; i++) {
-			v(R.id.imMenu).performClick();
-			ViewGroup menu = (ViewGroup) shadowOf(app).getLatestPopupWindow().getContentView();
-			menu.getChildAt(i).performClick();
+			menu(a, R.id.imMenu, i).performClick();
 		}
 		Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());

@@ -2,6 +2,7 @@ package com.belremex.ielts;
 
 import static org.junit.Assert.*;
 import static android.view.View.*;
+import static com.belremex.ielts.TestApp.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.*;
 
@@ -21,7 +22,6 @@ import com.belremex.ielts.model.UserDatabaseHelper;
 import com.belremex.ielts.stubs.DataServer;
 import com.belremex.ielts.utils.KunKunUtils;
 import com.belremex.ielts.view.*;
-import com.google.android.youtube.player.YouTubePlayer;
 
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -33,7 +33,6 @@ import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.*;
 
@@ -54,10 +53,7 @@ public class PracticeTest {
 		// the host's player plays any sound; the last one made is heard
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
 		ShadowMediaPlayer.setCreateListener((p, s) -> sound = s);
-		VideoDTO v = new VideoDTO();
-		v.videoId = "ieltsTS0029";
-		v.truesubs = true;
-		c = Robolectric.buildActivity(YTBLearningActivity.class, new Intent().putExtra("videoDTO", v)).setup();
+		c = Robolectric.buildActivity(YTBLearningActivity.class, new Intent().putExtra("videoDTO", video("ieltsTS0029"))).setup();
 		a = c.get();
 		TestApp.idle(1500);
 		lv = a.findViewById(R.id.lv_caption);
@@ -67,12 +63,6 @@ public class PracticeTest {
 	public void tearDown() throws Exception {
 		Constants.API_HOST = DataServer.start();
 		c.pause().stop().destroy();
-	}
-
-	Object get(Object o, String n) throws Exception {
-		Field f = o.getClass().getDeclaredField(n);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	static String text(View v, int i) {
@@ -85,10 +75,6 @@ public class PracticeTest {
 
 	void click(int row, int id) {
 		lv.getAdapter().getView(row, null, lv).findViewById(id).performClick();
-	}
-
-	YouTubePlayer player() throws Exception {
-		return (YouTubePlayer) get(a, "ytp");
 	}
 
 	void idleFor(long ms) {
@@ -105,7 +91,7 @@ public class PracticeTest {
 		assertEquals(VISIBLE, pop.getVisibility());
 		assertEquals(L0, text(pop, 0));
 		assertEquals(L0.replace("complex", "phức tạp").replace("writing", "viết"), text(pop, 1));
-		assertFalse(player().isPlaying());
+		assertFalse(player(a).isPlaying());
 		// the language is asked only once
 		click(1, R.id.translate_buttun);
 		TestApp.idle(1000);
@@ -145,8 +131,8 @@ public class PracticeTest {
 		View list = a.findViewById(R.id.ln_learning_view), quiz = a.findViewById(R.id.practiceListening);
 		click(13, R.id.listen_buttun); // no vocabulary: simply played
 		assertEquals(GONE, quiz.getVisibility());
-		assertEquals(((Line) lv.getItemAtPosition(13)).from, player().getCurrentTimeMillis(), 100);
-		assertTrue(player().isPlaying());
+		assertEquals(((Line) lv.getItemAtPosition(13)).from, player(a).getCurrentTimeMillis(), 100);
+		assertTrue(player(a).isPlaying());
 		click(1, R.id.listen_buttun);
 		assertEquals(GONE, list.getVisibility());
 		assertEquals(VISIBLE, quiz.getVisibility());
@@ -165,14 +151,14 @@ public class PracticeTest {
 		assertEquals(R.raw.pling, sound.getSourceResId());
 		assertEquals(L1, text(quiz, 0));
 		button(quiz, 2, 0).performClick(); // listen
-		assertEquals(6000, player().getCurrentTimeMillis());
-		assertTrue(player().isPlaying());
+		assertEquals(6000, player(a).getCurrentTimeMillis());
+		assertTrue(player(a).isPlaying());
 		idleFor(500);
 		button(quiz, 2, 1).performClick(); // back
 		assertEquals(VISIBLE, list.getVisibility());
 		idleFor(1000);
-		assertEquals(6000, player().getCurrentTimeMillis());
-		assertTrue(player().isPlaying());
+		assertEquals(6000, player(a).getCurrentTimeMillis());
+		assertTrue(player(a).isPlaying());
 	}
 
 	@Test
@@ -230,7 +216,7 @@ public class PracticeTest {
 		a.findViewById(R.id.tvPracticeSkills).performClick();
 		int p = (Integer) get(a, "index_practice_mode");
 		p = p == 0 ? 5 : p; // the practice comes when line p is reached, on line p - 1
-		idleFor(((Line) lv.getItemAtPosition(p)).from + 100 - player().getCurrentTimeMillis());
+		idleFor(((Line) lv.getItemAtPosition(p)).from + 100 - player(a).getCurrentTimeMillis());
 		for (int i = 0; i < 50; i++, Thread.sleep(20)) idleFor(2); // let the scroll task look
 		View rec = a.findViewById(R.id.practiceRecord);
 		assertEquals(VISIBLE, rec.getVisibility());

@@ -1,6 +1,7 @@
 package com.belremex.ielts;
 
 import static org.junit.Assert.*;
+import static com.belremex.ielts.TestApp.menu;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.vending.billing.PlayBilling;
@@ -22,7 +22,6 @@ import com.belremex.ielts.model.UserDatabaseHelper;
 import com.belremex.ielts.view.*;
 import com.j256.ormlite.dao.Dao;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +33,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.Set;
 
 /** The study-steps screen of one video, reached with the extra "videoDTO". */
 @RunWith(RobolectricTestRunner.class)
@@ -47,21 +44,10 @@ public class StepsScreenTest {
 	@Before
 	public void setUp() throws Exception {
 		TestApp.start();
-		VideoDTO v = new VideoDTO();
-		v.videoId = "ieltsTS0029";
-		v.title = "Complex sentences";
-		v.truesubs = true;
-		c = Robolectric.buildActivity(YoutubeActivitySteps.class, new Intent().putExtra("videoDTO", v)).setup();
+		c = Robolectric.buildActivity(YoutubeActivitySteps.class, new Intent().putExtra("videoDTO", TestApp.video("ieltsTS0029"))).setup();
 		a = c.get();
 		TestApp.idle(50);
 		banner = a.findViewById(R.id.rl_bottom_remove_ads);
-	}
-
-	@After
-	public void tearDown() throws Exception { // the stand-in's purchases outlive a test
-		Field f = PlayBilling.class.getDeclaredField("purchased");
-		f.setAccessible(true);
-		((Set<?>) f.get(null)).clear();
 	}
 
 	/** Clicks the view, checks the screen it opens, and returns that screen's list. */
@@ -80,16 +66,9 @@ public class StepsScreenTest {
 		return (ListView) content.getChildAt(0);
 	}
 
-	View menu(int row) {
-		a.findViewById(R.id.imMenubtn).performClick();
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(p.isShowing());
-		return ((ViewGroup) p.getContentView()).getChildAt(row);
-	}
-
 	@Test
 	public void showsTheVideoAndOpensEachStep() throws Exception {
-		assertEquals("Complex sentences", ((TextView) a.findViewById(R.id.txtTitle)).getText().toString());
+		assertEquals("Lesson", ((TextView) a.findViewById(R.id.txtTitle)).getText().toString());
 		assertEquals(a.getResources().getDisplayMetrics().heightPixels * 3 / 10,
 				a.findViewById(R.id.imVideoThumb).getHeight());
 		open(a.findViewById(R.id.frThumb), YTBLearningActivity.class);
@@ -114,21 +93,21 @@ public class StepsScreenTest {
 		t.text = "complex";
 		t.text_trans = "phức tạp";
 		db.getTranslateDTODao().create(t);
-		assertEquals("complex\nphức tạp", open(menu(0), YourWordActivity.class).getItemAtPosition(0));
+		assertEquals("complex\nphức tạp", open(menu(a, R.id.imMenubtn, 0), YourWordActivity.class).getItemAtPosition(0));
 
 		Dao<VideoDTO, String> videos = db.getVideoDTODao();
-		menu(1).performClick();
+		menu(a, R.id.imMenubtn, 1).performClick();
 		VideoDTO fav = videos.queryForId("ieltsTS0029");
 		assertTrue(fav.isFavorite);
 		assertEquals("Added to your favorites", ShadowToast.getTextOfLatestToast());
 		fav.isFavorite = false;
 		videos.update(fav);
-		menu(1).performClick(); // a second tap updates the stored video
+		menu(a, R.id.imMenubtn, 1).performClick(); // a second tap updates the stored video
 		assertEquals(1, videos.countOf());
 		assertTrue(videos.queryForId("ieltsTS0029").isFavorite);
 		assertEquals(2, ShadowToast.shownToastCount());
 
-		menu(2).performClick();
+		menu(a, R.id.imMenubtn, 2).performClick();
 		Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("=ieltsTS0029"));

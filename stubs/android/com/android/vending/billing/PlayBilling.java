@@ -3,7 +3,6 @@
 package com.android.vending.billing;
 
 import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -19,13 +18,11 @@ public class PlayBilling {
 
 	private static final Set<String> purchased = new HashSet<String>();
 
-	private final Context context;
 	private int pendingCode;
 	private String pendingSku;
 	private Listener pendingListener;
 
 	public PlayBilling(Context context) {
-		this.context = context;
 	}
 
 	/** For tests only: marks the SKU as purchased. */
@@ -56,15 +53,8 @@ public class PlayBilling {
 		pendingCode = requestCode;
 		pendingSku = sku;
 		pendingListener = l;
-		try {
-			act.startActivityForResult(new Intent("com.android.vending.billing.PURCHASE").putExtra("sku", sku),
-					requestCode);
-		} catch (ActivityNotFoundException e) {
-			dispose();
-			if (l != null) {
-				l.onResult(isPurchased(sku));
-			}
-		}
+		act.startActivityForResult(new Intent("com.android.vending.billing.PURCHASE").putExtra("sku", sku),
+				requestCode);
 	}
 
 	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {

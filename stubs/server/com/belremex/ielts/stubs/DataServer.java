@@ -61,8 +61,6 @@ public class DataServer {
 			starter.start();
 			starter.join();
 			url = "http://127.0.0.1:" + server.getAddress().getPort();
-			System.setProperty("ielts.data_host", url);
-			System.setProperty("ielts.api_host", url);
 		}
 		Constants.DATA_HOST = url;
 		Constants.API_HOST = url;

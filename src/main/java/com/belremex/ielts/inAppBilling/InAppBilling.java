@@ -49,15 +49,11 @@ public class InAppBilling {
 	}
 
 	public void queryInventoryAsyn() {
-		if (mHelper != null) {
-			mHelper.queryPurchases(SKU_REMOVE_ADS, resultListener);
-		}
+		mHelper.queryPurchases(SKU_REMOVE_ADS, resultListener);
 	}
 
 	public void removeAds() {
-		if (mHelper != null) {
-			mHelper.launchPurchaseFlow(activity, SKU_REMOVE_ADS, RC_REQUEST, resultListener);
-		}
+		mHelper.launchPurchaseFlow(activity, SKU_REMOVE_ADS, RC_REQUEST, resultListener);
 	}
 
 	public PlayBilling getHelper() {
@@ -69,9 +65,7 @@ public class InAppBilling {
 			activity.unregisterReceiver(mBroadcastReceiver);
 			mBroadcastReceiver = null;
 		}
-		if (mHelper != null) {
-			mHelper.dispose();
-			mHelper = null;
-		}
+		mHelper.dispose();
+		mHelper = null;
 	}
 }

@@ -85,13 +85,11 @@ public class QuickAction {
 		row.setOrientation(LinearLayout.HORIZONTAL);
 		row.setGravity(Gravity.CENTER_VERTICAL);
 		row.setPadding(pad * 2, pad, pad * 2, pad);
-		if (item.getIcon() != null) {
-			ImageView icon = new ImageView(context);
-			icon.setImageDrawable(item.getIcon());
-			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp(24), dp(24));
-			lp.rightMargin = pad;
-			row.addView(icon, lp);
-		}
+		ImageView icon = new ImageView(context);
+		icon.setImageDrawable(item.getIcon());
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(dp(24), dp(24));
+		lp.rightMargin = pad;
+		row.addView(icon, lp);
 		TextView title = new TextView(context);
 		title.setText(item.getTitle());
 		title.setTextColor(Color.BLACK);

@@ -43,7 +43,7 @@ public class KunKunUtils {
 	}
 
 	/**
-	 * Reads a preference of the type of its default: Integer, Long, Boolean, Float or String.
+	 * Reads a preference of the type of its default: Integer, Long, Boolean or String.
 	 */
 	public static Object getValuePreference(String key, Object defaultValue) {
 		SharedPreferences p = getPreferences();
@@ -53,8 +53,6 @@ public class KunKunUtils {
 			return p.getLong(key, (Long) defaultValue);
 		} else if (defaultValue instanceof Boolean) {
 			return p.getBoolean(key, (Boolean) defaultValue);
-		} else if (defaultValue instanceof Float) {
-			return p.getFloat(key, (Float) defaultValue);
 		}
 		return p.getString(key, (String) defaultValue);
 	}
@@ -67,8 +65,6 @@ public class KunKunUtils {
 			e.putLong(key, (Long) value);
 		} else if (value instanceof Boolean) {
 			e.putBoolean(key, (Boolean) value);
-		} else if (value instanceof Float) {
-			e.putFloat(key, (Float) value);
 		} else {
 			e.putString(key, (String) value);
 		}

@@ -15,7 +15,6 @@ public class MainActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		KunKunInfo.getInstance().setAppContext(getApplicationContext());
 		KunKunInfo.getInstance().setActivityContext(this);
 		DatabaseHelper.getInstance(this).copyDataBase(this);
 		if (savedInstanceState == null) {

@@ -2,7 +2,4 @@
 package com.google.android.youtube.player;
 
 public enum YouTubeInitializationResult {
-	SUCCESS,
-	SERVICE_MISSING,
-	INTERNAL_ERROR
 }

@@ -14,9 +14,6 @@ public interface YouTubePlayer {
 	}
 
 	enum ErrorReason {
-		NETWORK_ERROR,
-		NOT_PLAYABLE,
-		UNKNOWN
 	}
 
 	interface PlaybackEventListener {

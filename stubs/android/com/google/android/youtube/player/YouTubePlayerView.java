@@ -15,10 +15,6 @@ public class YouTubePlayerView extends FrameLayout implements YouTubePlayer.Prov
 	private final TextView label;
 	private SimplePlayer player;
 
-	public YouTubePlayerView(Context context) {
-		this(context, null);
-	}
-
 	public YouTubePlayerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setBackgroundColor(Color.BLACK);

@@ -22,8 +22,6 @@ public class IabBroadcastReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (listener != null) {
-			listener.receivedBroadcast();
-		}
+		listener.receivedBroadcast();
 	}
 }

@@ -37,7 +37,7 @@ public class TextViewLongClickable extends TextView {
 			@Override
 			public boolean onLongClick(View v) {
 				String word = wordAt(getText(), getOffsetForPosition(lastX, lastY));
-				if (word.length() > 0 && listener != null) {
+				if (word.length() > 0) {
 					listener.onActionClick(action, word);
 				}
 				return true;

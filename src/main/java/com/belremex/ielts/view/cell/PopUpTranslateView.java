@@ -7,13 +7,13 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belremex.ielts.adapter.ListSubtitleAdapter;
 import com.belremex.ielts.listener.OnSubtitleActionListener;
 
 /**
  * Shows a text and its translation over the learning screen. Hidden until showDataTransalte.
  */
 public class PopUpTranslateView extends CellPanel {
-	private static final int ACTION_PRONOUNCE = 17;
 
 	private TextView tvText, tvTrans;
 	private OnSubtitleActionListener listener;
@@ -32,8 +32,8 @@ public class PopUpTranslateView extends CellPanel {
 		addButton(buttons, "Listen", new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (listener != null && text != null) {
-					listener.onActionClick(ACTION_PRONOUNCE, text);
+				if (text != null) {
+					listener.onActionClick(ListSubtitleAdapter.ON_TAB_WORD, text);
 				}
 			}
 		});

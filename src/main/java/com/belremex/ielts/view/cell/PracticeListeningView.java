@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belremex.ielts.adapter.ListSubtitleAdapter;
 import com.belremex.ielts.dto.TextTrackImpl;
 import com.belremex.ielts.dto.TextTrackImpl.Line;
 import com.belremex.ielts.utils.AnimateUtils;
@@ -24,8 +25,6 @@ import java.util.regex.Pattern;
  * The listening quiz: a line with one word blanked out, and up to four words to fill it with.
  */
 public class PracticeListeningView extends CellPanel {
-	private static final int ACTION_LISTEN_ONE_TRACK = 8;
-	private static final int ACTION_SHOW_LIST_SUB = 12;
 	private static final int MAX_CHOICES = 4;
 	private static final String BLANK = "_____";
 
@@ -53,17 +52,15 @@ public class PracticeListeningView extends CellPanel {
 		listenButton = addButton(lnActions, "Listen", new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (listener != null && line != null) {
-					listener.onActionClick(ACTION_LISTEN_ONE_TRACK, Integer.valueOf(line.id));
+				if (line != null) {
+					listener.onActionClick(ListSubtitleAdapter.ACTION_LISTEN_ONE_TRACK, Integer.valueOf(line.id));
 				}
 			}
 		});
 		addButton(lnActions, "Back", new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (listener != null) {
-					listener.onActionClick(ACTION_SHOW_LIST_SUB, null);
-				}
+				listener.onActionClick(ListSubtitleAdapter.ACTION_SHOW_LIST_SUB, null);
 			}
 		});
 	}
@@ -124,15 +121,11 @@ public class PracticeListeningView extends CellPanel {
 					for (int i = 0; i < lnChoices.getChildCount(); i++) {
 						lnChoices.getChildAt(i).setEnabled(false);
 					}
-					if (listener != null) {
-						listener.updateListeningPoint(1);
-					}
+					listener.updateListeningPoint(1);
 				} else {
 					bt.setTextColor(Color.RED);
 					bt.setEnabled(false);
-					if (listener != null) {
-						listener.updateListeningPoint(0);
-					}
+					listener.updateListeningPoint(0);
 				}
 			}
 		});

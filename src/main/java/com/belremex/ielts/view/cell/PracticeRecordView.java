@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.belremex.ielts.adapter.ListSubtitleAdapter;
 import com.belremex.ielts.dto.TextTrackImpl;
 import com.belremex.ielts.dto.TextTrackImpl.Line;
 import com.belremex.ielts.utils.AnimateUtils;
@@ -18,7 +19,6 @@ import com.belremex.ielts.view.YTBLearningActivity;
  */
 public class PracticeRecordView extends CellPanel {
 	private YTBLearningActivity listener;
-	private TextTrackImpl track;
 	private Line line;
 
 	private TextView tvText;
@@ -27,11 +27,8 @@ public class PracticeRecordView extends CellPanel {
 	private final OnClickListener clickListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (listener == null) {
-				return;
-			}
 			if (v == btBack) {
-				listener.onActionClick(12, null);
+				listener.onActionClick(ListSubtitleAdapter.ACTION_SHOW_LIST_SUB, null);
 				return;
 			}
 			if (line == null) {
@@ -39,17 +36,17 @@ public class PracticeRecordView extends CellPanel {
 			}
 			Integer id = Integer.valueOf(line.id);
 			if (v == btListen) {
-				listener.onActionClick(8, id);
+				listener.onActionClick(ListSubtitleAdapter.ACTION_LISTEN_ONE_TRACK, id);
 			} else if (v == btRecord) {
-				listener.onActionClick(2, id);
+				listener.onActionClick(ListSubtitleAdapter.ACTION_RECORD_ONE_TRACK, id);
 			} else if (v == btStop) {
-				listener.onActionClick(5, id);
+				listener.onActionClick(ListSubtitleAdapter.ACTION_STOP_ONE_TRACK, id);
 			} else if (v == btPlay) {
-				listener.onActionClick(6, id);
+				listener.onActionClick(ListSubtitleAdapter.ACTION_PLAY_ONE_TRACK, id);
 			} else if (v == btDelete) {
-				listener.onActionClick(7, id);
+				listener.onActionClick(ListSubtitleAdapter.ACTION_DELETE_ONE_TRACK, id);
 			} else if (v == btSpeak) {
-				listener.onActionClick(1, line.text);
+				listener.onActionClick(ListSubtitleAdapter.ACTION_SPEAK, line.text);
 			}
 		}
 	};
@@ -76,8 +73,8 @@ public class PracticeRecordView extends CellPanel {
 		this.listener = l;
 	}
 
+	/** The speaking practice needs only its line, not the whole track. */
 	public void setFullTextTract(TextTrackImpl t) {
-		this.track = t;
 	}
 
 	public void updateData(Line line) {

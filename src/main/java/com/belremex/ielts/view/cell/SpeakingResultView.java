@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
+import com.belremex.ielts.adapter.ListSubtitleAdapter;
 import com.belremex.ielts.view.YTBLearningActivity;
 
 import java.util.ArrayList;
@@ -17,8 +18,6 @@ import java.util.Set;
  * The result of a speaking practice: the expected text, what was heard, and a score.
  */
 public class SpeakingResultView extends CellPanel {
-	private static final int ACTION_DISMISS_POPUP = 10;
-
 	private YTBLearningActivity listener;
 	private TextView tvExpected, tvSpoken, tvScore;
 
@@ -30,9 +29,7 @@ public class SpeakingResultView extends CellPanel {
 		addButton(addRow(), "Close", new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (listener != null) {
-					listener.onActionClick(ACTION_DISMISS_POPUP, null);
-				}
+				listener.onActionClick(ListSubtitleAdapter.ACTION_DISMISS_POPUP, null);
 			}
 		});
 	}
@@ -54,9 +51,7 @@ public class SpeakingResultView extends CellPanel {
 		tvExpected.setText("Sentence: " + (expected == null ? "" : expected));
 		tvSpoken.setText("You said: " + (spoken == null ? "" : spoken));
 		tvScore.setText("Score: " + score + "%");
-		if (listener != null) {
-			listener.updateSpeakingPoint(score >= 50 ? 1 : 0);
-		}
+		listener.updateSpeakingPoint(score >= 50 ? 1 : 0);
 	}
 
 	/** The words of a text in lower case, each stripped to its letters ("Don't" gives "dont"). */
