@@ -3,16 +3,19 @@ package com.belremex.ielts;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.android.vending.billing.PlayBilling;
 import com.belremex.ielts.constants.Constants;
 import com.belremex.ielts.dto.PlaylistDTO;
 import com.belremex.ielts.dto.VideoDTO;
 import com.belremex.ielts.fragment.MainTabFragment2;
 import com.belremex.ielts.fragment.MyPagerAdapter;
+import com.belremex.ielts.inAppBilling.InAppBilling;
 import com.belremex.ielts.model.DatabaseHelper;
 import com.belremex.ielts.model.S3DbManager;
 import com.belremex.ielts.stubs.DataServer;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileWriter;
 import java.util.List;
@@ -32,6 +36,7 @@ import java.util.List;
 /** The main screen: its pages, their lists and ads, and the catalogue update behind them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+	ActivityController<MainActivity> c;
 	MainActivity activity;
 	MainTabFragment2 main;
 	DatabaseHelper db;
@@ -39,13 +44,18 @@ public class MainScreenTest {
 	@Before
 	public void launch() throws Exception {
 		TestApp.start();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main = (MainTabFragment2) activity.getSupportFragmentManager().findFragmentByTag(MainTabFragment2.TAG);
+		start();
 		db = DatabaseHelper.getInstance(activity);
 		// the background catalogue update ends with ieltsTS0029 joining PLgrammar01
 		for (int i = 0; i < 100 && !db.getVideoDTODao().queryForId("ieltsTS0029").playlistId.endsWith("PLgrammar01"); i++) {
 			TestApp.idle(100);
 		}
+	}
+
+	void start() {
+		c = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = c.get();
+		main = (MainTabFragment2) activity.getSupportFragmentManager().findFragmentByTag(MainTabFragment2.TAG);
 	}
 
 	ViewPager pager() {
@@ -164,5 +174,38 @@ public class MainScreenTest {
 		assertTrue(cat.getItemAtPosition(3) instanceof View);
 		main.enableNativeAds(true);
 		assertEquals(0, ads(list(2)));
+	}
+
+	/** Ads on New and Category, and the Topics banner: as many as shown. */
+	int adsShown() throws Exception {
+		TestApp.idle(50);
+		int n = ads(list(0)) + (page(1).findViewById(R.id.banner).getVisibility() == View.VISIBLE ? 1 : 0);
+		pager().setCurrentItem(2, false);
+		n += ads(list(2));
+		pager().setCurrentItem(0, false);
+		return n;
+	}
+
+	@Test
+	public void removeAdsPurchaseHidesAdsOnComingBackAndAtTheNextStart() throws Exception {
+		c.pause().stop().restart().start().resume();
+		assertEquals(3, adsShown());
+		PlayBilling.setPurchased(InAppBilling.SKU_REMOVE_ADS);
+		c.pause().stop().restart().start().resume();
+		assertEquals(0, adsShown());
+		c.pause().stop().destroy();
+		TestApp.start();
+		PlayBilling.setPurchased(InAppBilling.SKU_REMOVE_ADS);
+		start();
+		assertEquals(0, adsShown());
+	}
+
+	@Test
+	public void launcherAsksForMissingPermissionsOnly() throws Exception {
+		assertArrayEquals(new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO },
+				shadowOf(activity).getLastRequestedPermission().requestedPermissions);
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+		start();
+		assertNull(shadowOf(activity).getLastRequestedPermission());
 	}
 }
