@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity implements IabBroadcastListener {
 		mInAppBilling.setListener(new OnEventListener() {
 			@Override
 			public void onEventListener(int action, int id, Object data) {
-				// Pages made before the answer read KunKunInfo.NO_ADS themselves.
+				// Pages made after the answer read KunKunInfo.NO_ADS, which InAppBilling has set.
 				MainTabFragment2 tabs = (MainTabFragment2) getSupportFragmentManager()
 						.findFragmentByTag(MainTabFragment2.TAG);
 				if (tabs != null && tabs.getView() != null) {
