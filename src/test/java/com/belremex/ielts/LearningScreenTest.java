@@ -34,8 +34,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 5: the learning screen, the video and its subtitles (ieltsTS0029: 25 lines, 1-6 s, 6-11 s, ...). */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +122,7 @@ public class LearningScreenTest {
 				((TextView) lv.getChildAt(0).findViewById(R.id.subtitle_text)).getText() + "");
 		open("ieltsTS0001"); // no subtitle on the server
 		assertEquals("This video has no subtitles yet", ShadowToast.getTextOfLatestToast());
+		toggle(R.id.tvReplaySentence, R.id.imvReplaySentence, R.drawable.ic_replay_on, WHITE); // no line to replay
 		a.onBackPressed();
 		assertTrue(a.isFinishing());
 	}
@@ -241,6 +245,11 @@ public class LearningScreenTest {
 		a = c.get();
 		assertEquals("", ((TextView) v(R.id.imTitle)).getText() + "");
 		assertEquals(View.GONE, v(R.id.ln_learning_view).getVisibility());
+		List<String> calls = new ArrayList<>();
+		app.registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (p, m, args) -> calls.add(m.getName())));
+		close();
+		assertTrue(calls.contains("onActivityDestroyed")); // the framework's onDestroy ran
 	}
 
 	static String line(TextTrackImpl t, int i) {

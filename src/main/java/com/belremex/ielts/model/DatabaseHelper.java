@@ -190,6 +190,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			int currentDatabaseHelperVersion = (Integer) KunKunUtils.getValuePreference("database_helper_version", 1);
 
 			if (mFileDB.exists() && DATABASE_VERSION == currentDatabaseHelperVersion) {
+				zis.close();
 				return;
 			} else {
 
@@ -593,14 +594,18 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 					if (!videoDao.idExists(video.videoId)) {
 						videoDao.create(video);
 					} else {
-						// append the new playlist id to the stored playlist column
+						// append the playlist id when the stored playlist column does not hold it yet
 						final UpdateBuilder ub = videoDao.updateBuilder();
 						ub.where()
 								.eq("videoId", video.videoId);
 
 						VideoDTO videoGetFormDatabase  = videoDao.queryForId(video.videoId);
 						String playListId = videoGetFormDatabase.playlistId;	
-						playListId = playListId+ ";" +video.playlistId;
+						if (playListId == null) {
+							playListId = video.playlistId;
+						} else if (!(";" + playListId + ";").contains(";" + video.playlistId + ";")) {
+							playListId = playListId+ ";" +video.playlistId;
+						}
 
 						ub.updateColumnValue("playlistId", playListId);
 						ub.update();

@@ -244,6 +244,10 @@ public class S3DbManager {
 		}catch(Exception e)
 		{
 			return translateTextByYandex(textTrans);
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		
 		return null;
@@ -255,7 +259,7 @@ public class S3DbManager {
 		for (int i = 0 ; i < Constants.YANDEX_API_KEYS.length ; i++)
 		{
 			String key = Constants.YANDEX_API_KEYS[i];
-			String lang = "en-"+KunKunUtils.getValuePreference("lang_trans", "en");
+			String lang = "en-"+KunKunUtils.getValuePreference("lang_trans", "vi");
 			String url = "https://translate.yandex.net/api/v1.5/tr.json/translate?key="+key + "&lang="+lang;
 			
 			HttpsURLConnection connection = null;
@@ -377,6 +381,10 @@ public class S3DbManager {
 			ex.printStackTrace();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return subtitle;
 	}

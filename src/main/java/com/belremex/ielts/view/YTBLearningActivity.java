@@ -588,7 +588,9 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 			KunKunUtils.nullViewDrawablesRecursive(v);
 		}
 
-		recordUtils.deleteAudioRecorded(FILE_NAME_TEMP_RECORD);
+		if (recordUtils != null) {
+			recordUtils.deleteAudioRecorded(FILE_NAME_TEMP_RECORD);
+		}
 		System.gc();
 		System.runFinalization();
 	}
@@ -918,7 +920,10 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 			position = (Integer) obj;
 			isModeListen = 15;
 			// posHighlighted must be a valid index here. onClick raises -1 to 0 before calling
-			// this.
+			// this; with no line loaded there is nothing to replay.
+			if (posHighlighted >= textTract.getSubs().size()) {
+				break;
+			}
 			l = (Line) textTract.getSubs().get(posHighlighted);
 			ytp.seekToMillis((int) l.from);
 			ytp.play();
@@ -965,10 +970,10 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 	}
 
 	private void playNextSub(int pos) {
-		// A -1 highlight becomes 0 so later index use is valid. msg.arg1 still carries the pos
-		// that was passed in.
+		// A -1 highlight becomes 0 so later index use is valid, and playback resumes from there.
 		if (posHighlighted == -1) {
 			posHighlighted = 0;
+			pos = 0;
 		}
 		Message msg = new Message();
 		msg.what = PLAY_CONTINUE;

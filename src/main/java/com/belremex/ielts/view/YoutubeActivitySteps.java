@@ -293,7 +293,7 @@ public class YoutubeActivitySteps extends BaseActivity implements OnClickListene
 	}
 
 	public void gotoAnswersActivity() {
-		KunKunUtils.logFBAnalytic(YoutubeActivitySteps.this, "List Vocabulary");
+		KunKunUtils.logFBAnalytic(YoutubeActivitySteps.this, "List Answers");
 		Intent intent = new Intent(this, YTBAnswersActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("videoDTO", videoDTO);
@@ -302,7 +302,7 @@ public class YoutubeActivitySteps extends BaseActivity implements OnClickListene
 	}
 
 	public void gotoLearnningActivity() {
-		KunKunUtils.logFBAnalytic(YoutubeActivitySteps.this, "List Vocabulary");
+		KunKunUtils.logFBAnalytic(YoutubeActivitySteps.this, "Learning");
 		Intent intent = new Intent(this, YTBLearningActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("videoDTO", videoDTO);
