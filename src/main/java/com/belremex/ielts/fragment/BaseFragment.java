@@ -14,7 +14,7 @@ import com.belremex.ielts.view.YoutubeActivitySteps;
 
 public class BaseFragment extends Fragment {
 	/** True while this page's ads are hidden. */
-	public boolean d;
+	public boolean isAdsHidden;
 
 	/** Returns a frame holding the given content view. */
 	@Override
@@ -25,7 +25,7 @@ public class BaseFragment extends Fragment {
 	}
 
 	/** Logs the page's event text. */
-	protected void a(String text) {
+	protected void logEvent(String text) {
 		KunKunLog.d(KunKunLog.LOG_TAG, getClass().getSimpleName() + " " + text);
 	}
 

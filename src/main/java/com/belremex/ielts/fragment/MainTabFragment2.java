@@ -21,7 +21,7 @@ public class MainTabFragment2 extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        d = true;
+        isAdsHidden = true;
         // The instance is kept across configuration changes, so the adapter field survives them.
         setRetainInstance(true);
     }
@@ -38,7 +38,7 @@ public class MainTabFragment2 extends BaseFragment {
         // contain that pager.
         View baseView = super.onCreateView(inflater, (ViewGroup) view, savedInstanceState);
         KunKunLog.e("PhucNT4", "main tab fragment on creatview");
-        a("");
+        logEvent("");
         return baseView;
     }
 
@@ -70,7 +70,7 @@ public class MainTabFragment2 extends BaseFragment {
                     }
                 } else if (frag instanceof TabHomeFragment) {
                     TabHomeFragment homeFrag = ((TabHomeFragment) frag);
-                    homeFrag.d = hidden;
+                    homeFrag.isAdsHidden = hidden;
                     homeFrag.loadFBBannerAd(homeFrag.getView());
                 } else if (frag instanceof VideosByCatFragment) {
                     VideosByCatFragment catVideoFrag = ((VideosByCatFragment) frag);

@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * The Topics page: the categories under their sections; a category lists its playlists and a
- * playlist its videos. A banner ad shows above unless d is set.
+ * playlist its videos. A banner ad shows above unless isAdsHidden is set.
  */
 public class TabHomeFragment extends BaseFragment implements AdapterView.OnItemClickListener {
 	private ListView listView;
@@ -58,7 +58,7 @@ public class TabHomeFragment extends BaseFragment implements AdapterView.OnItemC
 			names.add("    " + ((CategoryDTO) item.item).title);
 		}
 		listView.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, names));
-		d = KunKunInfo.NO_ADS;
+		isAdsHidden = KunKunInfo.NO_ADS;
 		loadFBBannerAd(view);
 		return view;
 	}
@@ -66,7 +66,7 @@ public class TabHomeFragment extends BaseFragment implements AdapterView.OnItemC
 	public void loadFBBannerAd(View view) {
 		final FrameLayout banner = (FrameLayout) view.findViewById(R.id.banner);
 		banner.removeAllViews();
-		if (d) {
+		if (isAdsHidden) {
 			banner.setVisibility(View.GONE);
 			return;
 		}
