@@ -69,7 +69,7 @@ public class ListSubtitleAdapter extends BaseAdapter {
 	 * The context must implement OnSubtitleActionListener, or the cast throws ClassCastException.
 	 */
 	public ListSubtitleAdapter(Context context,String youtube_id, List<Line> dataSource) {
-		this.context = context;;
+		this.context = context;
 		mInflater = LayoutInflater.from(context);
 		this.listener = (OnSubtitleActionListener) context;
 		this.dataSource = dataSource;
@@ -89,7 +89,7 @@ public class ListSubtitleAdapter extends BaseAdapter {
 		}
 		viewHolder.subtitleText.setTextColor(color);
 
-		Line line = (Line) dataSource.get(position);
+		Line line = dataSource.get(position);
 		if (line.text != null) {
 			viewHolder.subtitleText.setText(KunKunUtils.removeQuotes(line.text.trim()));
 			viewHolder.subtitleText.initOnTabWord(position,listener,CLICK_WORD_FOR_TRANSLATE);

@@ -63,10 +63,6 @@ public class QuickAction {
 		root.addView(createRow(item, pos));
 	}
 
-	public ActionItem getActionItem(int pos) {
-		return items.get(pos);
-	}
-
 	public void setOnActionItemClickListener(OnActionItemClickListener listener) {
 		this.itemClickListener = listener;
 	}

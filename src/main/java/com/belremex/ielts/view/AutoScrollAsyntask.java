@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.belremex.ielts.R;
+import com.belremex.ielts.adapter.ListSubtitleAdapter;
 import com.belremex.ielts.dto.TextTrackImpl;
 import com.belremex.ielts.utils.KunKunLog;
 import com.belremex.ielts.utils.KunKunUtils;
@@ -19,7 +20,7 @@ class AutoScrollAsyntask extends
 	}
 
 	@Override
-	protected Void doInBackground(Void... arg0) {
+	protected Void doInBackground(Void... params) {
 		try {
 			// The loop checks the activity's flag, not isCancelled(). cancel(true) in stopAsynTask
 			// only interrupts the sleep, and the interrupt is caught below.
@@ -36,18 +37,18 @@ class AutoScrollAsyntask extends
 				// a 200 ms margin, it seeks back to the line's start. Continue returns to the loop
 				// top without the 500 ms sleep below.
 				if (activity.isModeReplaySentence
-						|| activity.isModeListen == 15) {
+						|| activity.isModeListen == ListSubtitleAdapter.ACTION_LISTEN_ONE_TRACK_AND_REPEAT) {
 					// replay mode: loop the highlighted sentence
-					TextTrackImpl.Line l = (TextTrackImpl.Line) activity.textTract.getSubs().get(
+					TextTrackImpl.Line l = activity.textTract.getSubs().get(
 							activity.posHighlighted);
 					if (currentTime > l.to + 200) {
 						activity.ytp.seekToMillis((int) l.from);
 						activity.ytp.play();
 					}
 					continue;
-				} else if (activity.isModeListen == 8) {
+				} else if (activity.isModeListen == ListSubtitleAdapter.ACTION_LISTEN_ONE_TRACK) {
 					// single sentence mode: stop at the end of the sentence
-					TextTrackImpl.Line l = (TextTrackImpl.Line) activity.textTract.getSubs().get(
+					TextTrackImpl.Line l = activity.textTract.getSubs().get(
 							activity.posHighlighted);
 					// Single sentence mode pauses once playback passes the line's end plus 200 ms.
 					// It does not advance the highlight.
@@ -63,7 +64,7 @@ class AutoScrollAsyntask extends
 					// onActionClick, which sets posHighlighted directly.
 					for (int i = lastpos + 1; i < activity.textTract
 							.getSubs().size(); i++) {
-						l = (TextTrackImpl.Line) activity.textTract
+						l = activity.textTract
 								.getSubs().get(i);
 						if (currentTime >= l.from
 								&& currentTime < l.to) {
@@ -98,7 +99,7 @@ class AutoScrollAsyntask extends
 	@Override
 	protected void onProgressUpdate(Void... progress) {
 		if(activity.isModeTest){
-			if(activity.posHighlighted % 5 == activity.index_practice_mode){
+			if(activity.posHighlighted % YTBLearningActivity.NUM_SENTENCE_FOR_PRACTICE == activity.index_practice_mode){
 				activity.playTestMode();
 			}
 		}

@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.speech.RecognizerIntent;
 import android.speech.tts.TextToSpeech;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -109,7 +108,7 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 	private final static int SHOW_TOAST_MESSAGE = 3;
 	PopUpTranslateView popupTranslateView;
 
-	private static final int NUM_SENTENCE_FOR_PRACTICE = 5;
+	static final int NUM_SENTENCE_FOR_PRACTICE = 5;
 
 	protected boolean isTaskStopped;
 	public boolean isVisibleWord = true;
@@ -145,14 +144,13 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 				} else if (msg.what == PLAY_CONTINUE) {
 					// arg1 is a subtitle index. Indexes at or past the end are ignored.
 					if (msg.arg1 < textTract.getSubs().size()) {
-						Line l = (Line) textTract.getSubs().get(msg.arg1);
+						Line l = textTract.getSubs().get(msg.arg1);
 						ytp.seekToMillis((int) l.from);
 						ytp.play();
 					}
 				} else if (msg.what == SHOW_TOAST_MESSAGE) {
 					String mess = (String) msg.obj;
-					KunKunUtils.showToastMessage(YTBLearningActivity.this,
-							(String) msg.obj);
+					KunKunUtils.showToastMessage(YTBLearningActivity.this, mess);
 					// The animation is chosen by exact text match. listen_to_practice_listening
 					// matches none of these, so it only shows the toast.
 					if (mess.equals(StringUtil.getString(R.string.listen_to_answer))) {
@@ -190,8 +188,7 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 				initTextToSpeed();
 				recordUtils = new RecordUtils(this);
 				isUsedWordTranslate = (Boolean) KunKunUtils.getValuePreference("used_translate_word", false);
-				Random rand = new Random();
-				index_practice_mode = rand.nextInt(5);
+				index_practice_mode = new Random().nextInt(NUM_SENTENCE_FOR_PRACTICE);
 			}
 		}
 	}
@@ -278,7 +275,7 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 		if (pos == -1) {
 			return false;
 		}
-		String text = ((Line) textTract.getSubs().get(pos)).text;
+		String text = (textTract.getSubs().get(pos)).text;
 		if (TextTrackImpl.getVocaFromText(text).size() == 0) {
 			return false;
 		}
@@ -289,7 +286,7 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 		ActionEvent event = new ActionEvent();
 		// The result comes back as action 33 in handleModelViewEvent, or in
 		// handleErrorModelViewEvent on failure.
-		event.action = 33;
+		event.action = FilmController.ACTION_GET_SUBTITLE;
 		event.sender = this;
 		event.viewData = videoDTO;
 		FilmController.getInstance().handleViewEvent(event);
@@ -358,9 +355,9 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 				getResources().getDrawable(R.drawable.ic_menu_book));
 
 		KunKunUtils.logFBAnalytic(this,
-				videoDTO.truesubs == true ? "TrueSub" : "AutoSub");
+				videoDTO.truesubs ? "TrueSub" : "AutoSub");
 
-		quickAction = new QuickAction(this, 1);
+		quickAction = new QuickAction(this, LinearLayout.VERTICAL);
 
 		// add action items into QuickAction
 		quickAction.addActionItem(favoriteList);
@@ -373,7 +370,6 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 							int actionId) {
 						// here we can filter which action item was clicked with
 						// pos or actionId parameter
-						ActionItem actionItem = quickAction.getActionItem(pos);
 						handleActionItem(actionId);
 					}
 				});
@@ -431,7 +427,7 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// Tapping a row plays from that line on, as action 14.
-		onActionClick(14, position);
+		onActionClick(ListSubtitleAdapter.ACTION_LISTEN_ALL_FROM_CLICK, position);
 	}
 
 	@Override
@@ -450,8 +446,8 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 	}
 
 	@Override
-	public void onInitializationFailure(Provider arg0,
-			YouTubeInitializationResult arg1) {
+	public void onInitializationFailure(Provider provider,
+			YouTubeInitializationResult result) {
 	}
 
 	private void initYoutubePlayer() {
@@ -485,7 +481,7 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 		KunKunLog.e(KunKunLog.LOG_TAG, "" + " promptSpeechInput video " + videoSubItem);
 		try {
 			startActivityForResult(intent, REQ_CODE_SPEECH_INPUT);
-		} catch (ActivityNotFoundException a) {
+		} catch (ActivityNotFoundException e) {
 			Toast.makeText(getApplicationContext(),
 					getString(R.string.speech_not_supported),
 					Toast.LENGTH_SHORT).show();
@@ -503,7 +499,7 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 				SpeakingResultView sp = new SpeakingResultView(getBaseContext());
 				sp.setListener(this);
 				
-				String videoSub = (String) data.getStringExtra(RecognizerIntent.EXTRA_PROMPT);
+				String videoSub = data.getStringExtra(RecognizerIntent.EXTRA_PROMPT);
 				KunKunLog.e(KunKunLog.LOG_TAG, ""+" sub video "+videoSub);
 				
 				// Only the top recognition result of the MAX_RESULT (3) requested is scored.
@@ -521,9 +517,6 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				popupMessage.setContentView(sp);
-				DisplayMetrics displaymetrics = new DisplayMetrics();
-				getWindowManager().getDefaultDisplay().getMetrics(
-						displaymetrics);
 				popupMessage.showAtLocation(innerView, Gravity.CENTER, 0, 0);
 			}
 			break;
@@ -583,7 +576,7 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 			adapter.destroy();
 		}
 
-		View v = findViewById(2131296373);
+		View v = findViewById(R.id.view1);
 		if (v != null) {
 			KunKunUtils.nullViewDrawablesRecursive(v);
 		}
@@ -631,7 +624,6 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		int currentOrientation = getResources().getConfiguration().orientation;
 	}
 
 	/**
@@ -657,7 +649,7 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 
 			ActionEvent event = model.getActionEvent();
 			switch (event.action) {
-			case 33: // subtitle loaded
+			case FilmController.ACTION_GET_SUBTITLE: // subtitle loaded
 				textTract = (TextTrackImpl) model.getModelData();
 				// An empty track leaves the list hidden, and back then exits the activity.
 				if (textTract != null && textTract.getSubs().size() > 0) {
@@ -679,7 +671,7 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 					}
 				}
 				break;
-			case 41: // translation received
+			case FilmController.ACTION_TRANSLATE: // translation received
 				String trans = (String) model.getModelData();
 				TranslateDTO dto = new TranslateDTO();
 				Bundle viewData = (Bundle) event.viewData;
@@ -710,11 +702,11 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 			int action = event.getActionEvent().action;
 			switch (action) {
 
-			case 33:
+			case FilmController.ACTION_GET_SUBTITLE:
 				Toast.makeText(getBaseContext(), event.getModelMessage(),
 						Toast.LENGTH_LONG).show();
 				break;
-			case 41:
+			case FilmController.ACTION_TRANSLATE:
 				Toast.makeText(getBaseContext(), event.getModelMessage(),
 						Toast.LENGTH_LONG).show();
 				adapter.notifyDataSetChanged();
@@ -734,11 +726,11 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 			}
 
 			@Override
-			public void onError(ErrorReason arg0) {
+			public void onError(ErrorReason reason) {
 			}
 
 			@Override
-			public void onLoaded(String arg0) {
+			public void onLoaded(String videoId) {
 
 			}
 
@@ -758,7 +750,7 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 
 		ytp.setPlaybackEventListener(new PlaybackEventListener() {
 			@Override
-			public void onBuffering(boolean arg0) {
+			public void onBuffering(boolean isBuffering) {
 				KunKunLog.e(KunKunLog.LOG_TAG, "" + " buffering " + ytp.getCurrentTimeMillis());
 				if (ytp != null) {
 					excecuteAsynTask();
@@ -783,7 +775,7 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 			}
 
 			@Override
-			public void onSeekTo(int arg0) {
+			public void onSeekTo(int newPositionMillis) {
 				KunKunLog.e(KunKunLog.LOG_TAG, "" + " on Seek ");
 			}
 
@@ -810,7 +802,7 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 	private void scrollListView(int second) {
 		// Every line containing the time is scrolled to. If lines overlap, the last one wins.
 		for (int i = 0; i < textTract.getSubs().size(); i++) {
-			Line line = (Line) textTract.getSubs().get(i);
+			Line line = textTract.getSubs().get(i);
 			if (second >= line.from && second < line.to) {
 				listView.smoothScrollToPosition(i);
 				listView.setSelection(i);
@@ -826,19 +818,19 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 		}
 		// These three types seek and play straight away, so pausing first is skipped. Every other
 		// action stops the video before it runs.
-		if (type != 15
-				&& type != 8
-				&& type != 14) {
+		if (type != ListSubtitleAdapter.ACTION_LISTEN_ONE_TRACK_AND_REPEAT
+				&& type != ListSubtitleAdapter.ACTION_LISTEN_ONE_TRACK
+				&& type != ListSubtitleAdapter.ACTION_LISTEN_ALL_FROM_CLICK) {
 			ytp.pause();
 		}
 		switch (type) {
-		case 1: // speak
+		case ListSubtitleAdapter.ACTION_SPEAK: // speak
 			KunKunUtils.logFBAnalytic(this, "Speak");
 			String vid_sub = (String) obj;
 			vid_sub = KunKunUtils.removeQuotes(vid_sub);
 			promptSpeechInput(vid_sub);
 			break;
-		case 4: // translate a word
+		case ListSubtitleAdapter.CLICK_WORD_FOR_TRANSLATE: // translate a word
 			isUsedWordTranslate = true;
 			KunKunUtils.putValuePreference(
 					"used_translate_word", true);
@@ -860,7 +852,7 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 				translateText(bundle);
 			}
 			break;
-		case 3: // translate
+		case ListSubtitleAdapter.ACTION_TRANS_SENTENCE: // translate
 			KunKunUtils.logFBAnalytic(this, "Translate");
 			showInterestialAds();
 			lang = (String) KunKunUtils.getValuePreference("lang_trans", "");
@@ -871,93 +863,93 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 				translateText((Bundle) obj);
 			}
 			break;
-		case 0: // practice listening
+		case ListSubtitleAdapter.ACTION_PRACTICE_LISTENING: // practice listening
 			KunKunUtils.logFBAnalytic(this, "Practice Listening");
 			Line l = (Line) obj;
 			final List<String> listVoca = TextTrackImpl.getVocaFromText(l.text);
 			if (listVoca.size() > 0) {
-				switchContentView(0);
+				switchContentView(ListSubtitleAdapter.ACTION_PRACTICE_LISTENING);
 				practiceListening.generateQuestion(l);
 				showInterestialAds();
 			} else {
 				// A line with no vocabulary is simply played. isModeListen is then set to 14 so
 				// playback continues past the line instead of stopping at its end.
-				onActionClick(8,
+				onActionClick(ListSubtitleAdapter.ACTION_LISTEN_ONE_TRACK,
 						l.id);
-				isModeListen = 14;
+				isModeListen = ListSubtitleAdapter.ACTION_LISTEN_ALL_FROM_CLICK;
 			}
 			break;
-		case 11: // practice record
+		case ListSubtitleAdapter.ACTION_PRACTICE_RECORD: // practice record
 			KunKunUtils.logFBAnalytic(this, "Practice Record");
-			switchContentView(11);
+			switchContentView(ListSubtitleAdapter.ACTION_PRACTICE_RECORD);
 			l = (Line) obj;
 			practiceRecord.updateData(l);
 			showInterestialAds();
 
 			break;
-		case 7: // delete record
+		case ListSubtitleAdapter.ACTION_DELETE_ONE_TRACK: // delete record
 			int position = (Integer) obj;
 			recordUtils.stopPlayingAudio();
 			recordUtils.deleteAudioRecorded(FILE_NAME_TEMP_RECORD);
 			break;
-		case 2: // start record
+		case ListSubtitleAdapter.ACTION_RECORD_ONE_TRACK: // start record
 			position = (Integer) obj;
 			recordUtils.recordAudio(FILE_NAME_TEMP_RECORD);
 			KunKunUtils.logFBAnalytic(this, "Record");
 			break;
-		case 5: // stop record
+		case ListSubtitleAdapter.ACTION_STOP_ONE_TRACK: // stop record
 			recordUtils.stopRecord();
 			break;
-		case 6: // play record
+		case ListSubtitleAdapter.ACTION_PLAY_ONE_TRACK: // play record
 			position = (Integer) obj;
 			recordUtils.playAudioRecorded(FILE_NAME_TEMP_RECORD);
 			break;
-		case 17: // pronounce
+		case ListSubtitleAdapter.ON_TAB_WORD: // pronounce
 			playPronunciation((String) obj);
 			break;
-		case 15: // replay the highlighted sentence
+		case ListSubtitleAdapter.ACTION_LISTEN_ONE_TRACK_AND_REPEAT: // replay the highlighted sentence
 			// obj must be an Integer, but the replayed line is always posHighlighted, not obj.
 			position = (Integer) obj;
-			isModeListen = 15;
+			isModeListen = ListSubtitleAdapter.ACTION_LISTEN_ONE_TRACK_AND_REPEAT;
 			// posHighlighted must be a valid index here. onClick raises -1 to 0 before calling
 			// this; with no line loaded there is nothing to replay.
 			if (posHighlighted >= textTract.getSubs().size()) {
 				break;
 			}
-			l = (Line) textTract.getSubs().get(posHighlighted);
+			l = textTract.getSubs().get(posHighlighted);
 			ytp.seekToMillis((int) l.from);
 			ytp.play();
 			KunKunUtils.logFBAnalytic(this, "Listen");
 			break;
-		case 8: // play a single sentence
+		case ListSubtitleAdapter.ACTION_LISTEN_ONE_TRACK: // play a single sentence
 			position = (Integer) obj;
 			// Sets the highlight before seeking, so the auto-scroll task searches forward from
 			// this line.
 			posHighlighted = position;
 			adapter.setPosHighlighted(posHighlighted);
-			isModeListen = 8;
-			l = (Line) textTract.getSubs().get(posHighlighted);
+			isModeListen = ListSubtitleAdapter.ACTION_LISTEN_ONE_TRACK;
+			l = textTract.getSubs().get(posHighlighted);
 			ytp.seekToMillis((int) l.from);
 			ytp.play();
 			KunKunUtils.logFBAnalytic(this, "Listen");
 			break;
-		case 14: // play from a position
+		case ListSubtitleAdapter.ACTION_LISTEN_ALL_FROM_CLICK: // play from a position
 			position = (Integer) obj;
 			posHighlighted = position;
 			adapter.setPosHighlighted(posHighlighted);
-			isModeListen = 14;
-			l = (Line) textTract.getSubs().get(posHighlighted);
+			isModeListen = ListSubtitleAdapter.ACTION_LISTEN_ALL_FROM_CLICK;
+			l = textTract.getSubs().get(posHighlighted);
 			ytp.seekToMillis((int) l.from);
 			ytp.play();
 			KunKunUtils.logFBAnalytic(this, "Listen");
 			break;
-		case 16: // stop
+		case ListSubtitleAdapter.ACTION_PAUSE_VIDEO: // stop
 			ytp.pause();
 			break;
 		case CHOOSE_WORD_FROM_DIALOG:
 			switchContentView(CHOOSE_WORD_FROM_DIALOG);
 			break;
-		case 10: // popup back button
+		case ListSubtitleAdapter.ACTION_DISMISS_POPUP: // popup back button
 			if (popupMessage != null){
 				popupMessage.dismiss();
 				popupMessage = null;
@@ -983,23 +975,23 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 
 	private void switchContentView(int type) {
 		switch (type) {
-		case 0:
+		case ListSubtitleAdapter.ACTION_PRACTICE_LISTENING:
 			practiceRecord.setVisibility(View.GONE);
 			AnimateUtils.slideOutToLeft(this, ln_learning_view);
 			AnimateUtils.slideInFromRight(this, practiceListening);
 			break;
-		case 11:
+		case ListSubtitleAdapter.ACTION_PRACTICE_RECORD:
 			practiceListening.setVisibility(View.GONE);
 			AnimateUtils.slideOutToLeft(this, ln_learning_view);
 			AnimateUtils.slideInFromRight(this, practiceRecord);
 			break;
-		case 13:
+		case ListSubtitleAdapter.ACTION_SHOW_NOTE:
 			practiceRecord.setVisibility(View.GONE);
 			practiceListening.setVisibility(View.GONE);
 			ln_learning_view.setVisibility(View.GONE);
 			break;
 		case CHOOSE_WORD_FROM_DIALOG:
-			isModeListen = 14;
+			isModeListen = ListSubtitleAdapter.ACTION_LISTEN_ALL_FROM_CLICK;
 			// Slides out whichever practice view is visible, taking practiceRecord when neither
 			// is. Playback then resumes 1 s later from the highlighted line.
 			View v = practiceListening.getVisibility() == View.VISIBLE ? practiceListening
@@ -1024,20 +1016,20 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 			// practice uses the line just finished (posHighlighted - 1), which is why
 			// posHighlighted must be at least 1.
 			skill = skill % 4;
-			Line l = (Line) textTract.getSubs().get(posHighlighted - 1);
+			Line l = textTract.getSubs().get(posHighlighted - 1);
 			String msg = "";
 			switch (skill) {
 			case 0:
 				// practice record
-				onActionClick(11, l);
+				onActionClick(ListSubtitleAdapter.ACTION_PRACTICE_RECORD, l);
 				msg = getResources().getString(R.string.speak_now);
 				break;
 			case 3:
 				msg = getResources().getString(R.string.record_your_voice);
-				onActionClick(11, l);
+				onActionClick(ListSubtitleAdapter.ACTION_PRACTICE_RECORD, l);
 				break;
 			case 1:
-				onActionClick(16, l);
+				onActionClick(ListSubtitleAdapter.ACTION_PAUSE_VIDEO, l);
 				msg = getResources()
 						.getString(R.string.listen_to_practice_listening);
 				break;
@@ -1045,11 +1037,11 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 			case 2:
 				List<String> listVoca = TextTrackImpl.getVocaFromText(l.text);
 				if (listVoca.size() > 0) {
-					onActionClick(0, l);
+					onActionClick(ListSubtitleAdapter.ACTION_PRACTICE_LISTENING, l);
 					msg = getResources().getString(
 							R.string.listen_to_answer);
 				} else {
-					onActionClick(16, l);
+					onActionClick(ListSubtitleAdapter.ACTION_PAUSE_VIDEO, l);
 					msg = getResources().getString(
 							R.string.listen_to_practice_listening);
 				}
@@ -1073,7 +1065,7 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 
 	private void translateText(Bundle bundle) {
 		ActionEvent event = new ActionEvent();
-		event.action = 41;
+		event.action = FilmController.ACTION_TRANSLATE;
 		event.sender = this;
 		event.viewData = bundle;
 		FilmController.getInstance().handleViewEvent(event);
@@ -1109,8 +1101,6 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 
 	@Override
 	public void onClick(View v) {
-		ImageView imv;
-		int res;
 		if (v == tvPracticeSkills) {
 			// Turning test mode on makes sure posHighlighted is at least 0, so later index use is
 			// valid.
@@ -1122,15 +1112,12 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 				KunKunUtils.showToastMessage(YTBLearningActivity.this, getResources().getString(R.string.skill_mode_desc));
 				tvPracticeSkills.setTextColor(getResources().getColor(
 						R.color.white));
-				imv = imvPracticeSkills;
-				res = 2131231043;
+				imvPracticeSkills.setImageResource(R.drawable.ic_practice_skills_on);
 			} else {
 				tvPracticeSkills.setTextColor(getResources().getColor(
 						R.color.green));
-				imv = imvPracticeSkills;
-				res = 2131231042;
+				imvPracticeSkills.setImageResource(R.drawable.ic_practice_skills_off);
 			}
-			imv.setImageResource(res);
 		} else if (v == tvReplaySentence) {
 			isModeReplaySentence = !isModeReplaySentence;
 			// Turning replay on loops the current line right away. Turning it off sets
@@ -1141,48 +1128,37 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 				}
 				tvReplaySentence.setTextColor(getResources().getColor(
 						R.color.white));
-				imv = imvReplaySentence;
-				res = 2131231057;
-				imv.setImageResource(res);
-				isModeListen = 15;
-				onActionClick(15, posHighlighted);
+				imvReplaySentence.setImageResource(R.drawable.ic_replay_on);
+				isModeListen = ListSubtitleAdapter.ACTION_LISTEN_ONE_TRACK_AND_REPEAT;
+				onActionClick(ListSubtitleAdapter.ACTION_LISTEN_ONE_TRACK_AND_REPEAT, posHighlighted);
 			} else {
-				isModeListen = 14;
+				isModeListen = ListSubtitleAdapter.ACTION_LISTEN_ALL_FROM_CLICK;
 				tvReplaySentence.setTextColor(getResources().getColor(
 						R.color.green));
-				imv = imvReplaySentence;
-				res = 2131231056;
-				imv.setImageResource(res);
+				imvReplaySentence.setImageResource(R.drawable.ic_replay_off);
 			}
 		} else if (v == tvSyncSubtitle) {
 			isAutoScroll = !isAutoScroll;
 			if (isAutoScroll) {
 				tvSyncSubtitle.setTextColor(getResources().getColor(
 						R.color.white));
-				imv = imvSyncSubtitle;
-				res = 2131231062;
+				imvSyncSubtitle.setImageResource(R.drawable.ic_sync_on);
 			} else {
 				tvSyncSubtitle.setTextColor(getResources().getColor(
 						R.color.green));
-				imv = imvSyncSubtitle;
-				res = 2131231060;
+				imvSyncSubtitle.setImageResource(R.drawable.ic_sync_off);
 			}
-			imv.setImageResource(res);
 		} else if (v == tvNightMode) {
 			// The night mode state is read from the adapter, not from isNightMode.
 			if (!adapter.getIsNightMode()) {
 				tvNightMode.setTextColor(getResources().getColor(
 						R.color.white));
-				imv = imvNightMode;
-				res = 2131231019;
-				imv.setImageResource(res);
+				imvNightMode.setImageResource(R.drawable.ic_night_on);
 				adapter.setIsNightMode(true);
 			} else {
 				tvNightMode.setTextColor(getResources().getColor(
 						R.color.green));
-				imv = imvNightMode;
-				res = 2131231018;
-				imv.setImageResource(res);
+				imvNightMode.setImageResource(R.drawable.ic_night_off);
 				adapter.setIsNightMode(false);
 			}
 		}

@@ -88,7 +88,7 @@ public class YoutubeActivitySteps extends BaseActivity implements OnClickListene
 		imBack = (ImageView) findViewById(R.id.imback_ytb_steps);
 		imBack.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -216,7 +216,7 @@ public class YoutubeActivitySteps extends BaseActivity implements OnClickListene
 		// This reads videoDTO, so showMenuAction must only run once videoDTO is set.
 		KunKunUtils.logFBAnalytic(this, videoDTO.truesubs ? "TrueSub" : "AutoSub");
 
-		quickAction = new QuickAction(this, 1);
+		quickAction = new QuickAction(this, LinearLayout.VERTICAL);
 		quickAction.addActionItem(myword);
 		quickAction.addActionItem(addfavItem);
 		quickAction.addActionItem(shareItem);
@@ -229,8 +229,6 @@ public class YoutubeActivitySteps extends BaseActivity implements OnClickListene
 							int actionId) {
 						// here we can filter which action item was clicked with
 						// pos or actionId parameter
-						ActionItem actionItem = quickAction
-								.getActionItem(pos);
 						// Dispatch is by actionId, not by list position, so the menu order can
 						// change freely.
 						handleMenuAction(actionId);
