@@ -88,7 +88,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 		}
 
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 			// A file that does not exist has length 0, so it matches when no length has been
 			// stored, because the preference default is also 0.
 			Long currentLength = (Long) KunKunUtils.getValuePreference("length_file_db", (long) 0);
-			isValid = (currentLength == f.length()) ? true : false;
+			isValid = currentLength == f.length();
 		} catch (Exception e) {
 			// no stored length or the file can't be read
 		}
@@ -256,14 +256,13 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	public List<SectionListItem> getListCategories() {
 		List<SectionListItem> listCategories = new ArrayList<SectionListItem>();
-		final List<CategoryDTO> allPlaylist = new ArrayList<CategoryDTO>();
 		try {
 
-			List<CategoryDTO> senquenceCategories = getCategoryDTODao().queryForAll();
+			List<CategoryDTO> categories = getCategoryDTODao().queryForAll();
 
-			for (int j = 0; j < senquenceCategories.size(); j++) {
+			for (int j = 0; j < categories.size(); j++) {
 				listCategories.add(
-						new SectionListItem(senquenceCategories.get(j), KunKunUtils.getTitleCategory(senquenceCategories.get(j).title, 1)));
+						new SectionListItem(categories.get(j), KunKunUtils.getTitleCategory(categories.get(j).title, 1)));
 
 			}
 
@@ -278,7 +277,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	public List<Object> getListTrueSubsVideos(int typeCall) {
 
 		List<Object> trueSubsVideos = new ArrayList<Object>();
-		final List<CategoryDTO> allPlaylist = new ArrayList<CategoryDTO>();
 
 		try {
 
@@ -322,7 +320,6 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 		VideoDTO newVideo = new VideoDTO();
 
-		final List<CategoryDTO> allPlaylist = new ArrayList<CategoryDTO>();
 		try {
 
 			List<VideoDTO> listVideosQuery = getVideoDTODao().queryBuilder().where().eq("truesubs", true).query();
@@ -353,20 +350,19 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	/**
 	 * this returns list playlist by category
 	 * 
-	 * @param paramCategoryDTO
+	 * @param category
 	 * @return
 	 */
-	public List<Object> getPlaylistByCategory(CategoryDTO paramCategoryDTO) {
+	public List<Object> getPlaylistByCategory(CategoryDTO category) {
 		List<Object> filterByCategory = new ArrayList<Object>();
-		final List<PlaylistDTO> allPlaylist = new ArrayList<PlaylistDTO>();
 		try {
 			// Playlists match when their category column equals the category's title exactly.
-			List<PlaylistDTO> closeIterator = getPlaylistDTODao().queryBuilder().where().eq("category", paramCategoryDTO.title)
+			List<PlaylistDTO> playlists = getPlaylistDTODao().queryBuilder().where().eq("category", category.title)
 					.query();
 
 
-			for (int j = 0; j < closeIterator.size(); j++) {
-				filterByCategory.add(closeIterator.get(j));
+			for (int j = 0; j < playlists.size(); j++) {
+				filterByCategory.add(playlists.get(j));
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -398,40 +394,38 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	 * @return
 	 */
 
-	public ArrayList<BaseSearchDTO> getSearchData(final String paramString) {
+	public ArrayList<BaseSearchDTO> getSearchData(final String searchText) {
 
 		ArrayList<BaseSearchDTO> mSearchData = new ArrayList<>();
-		final List<CategoryDTO> allPlaylist = new ArrayList<CategoryDTO>();
 		try {
 
 			// Each of the three queries returns at most 5 rows and is guarded by its own catch, so
 			// one failing query does not drop the other results. The search text goes into a LIKE
 			// pattern, where "%" and "_" act as wildcards.
-			List<PlaylistDTO> closeIterator = getPlaylistDTODao().queryBuilder().limit(Long.valueOf(5)).where().like("title",
-					"%" + paramString + "%")
+			List<PlaylistDTO> playlists = getPlaylistDTODao().queryBuilder().limit(Long.valueOf(5)).where().like("title",
+					"%" + searchText + "%")
 					.query();
 
-			for (int j = 0; j < closeIterator.size(); j++) {
-				closeIterator.get(j).filterString = closeIterator.get(j).title;
+			for (int j = 0; j < playlists.size(); j++) {
+				playlists.get(j).filterString = playlists.get(j).title;
 				// Only playlists are marked with typeDTO 1. Videos keep whatever typeDTO they
 				// already have.
-				closeIterator.get(j).typeDTO = 1;
-				mSearchData.add(closeIterator.get(j));
+				playlists.get(j).typeDTO = 1;
+				mSearchData.add(playlists.get(j));
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 
-		final List<VideoDTO> trueSubsVideos = new ArrayList<VideoDTO>();
 		try {
 
-			List<VideoDTO> closeIterator = getVideoDTODao().queryBuilder().limit(Long.valueOf(5)).where().eq("truesubs", true).and().like("title",
-					"%" + paramString + "%")
+			List<VideoDTO> trueSubsVideos = getVideoDTODao().queryBuilder().limit(Long.valueOf(5)).where().eq("truesubs", true).and().like("title",
+					"%" + searchText + "%")
 					.query();
 
-			for (int j = 0; j < closeIterator.size(); j++) {
-				closeIterator.get(j).filterString = closeIterator.get(j).title;
-				mSearchData.add(closeIterator.get(j));
+			for (int j = 0; j < trueSubsVideos.size(); j++) {
+				trueSubsVideos.get(j).filterString = trueSubsVideos.get(j).title;
+				mSearchData.add(trueSubsVideos.get(j));
 			}
 
 		} catch (SQLException e) {
@@ -439,18 +433,17 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		}
 
 		// search community videos
-		final List<VideoDTO> videos = new ArrayList<VideoDTO>();
 		try {
 
 			// This query has no truesubs filter, so a true-subs video can appear in both this
 			// section and the one before it.
-			List<VideoDTO> closeIterator = getVideoDTODao().queryBuilder().limit(Long.valueOf(5)).where().like("title",
-					"%" + paramString + "%")
+			List<VideoDTO> videos = getVideoDTODao().queryBuilder().limit(Long.valueOf(5)).where().like("title",
+					"%" + searchText + "%")
 					.query();
 
-			for (int j = 0; j < closeIterator.size(); j++) {
-				closeIterator.get(j).filterString = closeIterator.get(j).title;
-				mSearchData.add(closeIterator.get(j));
+			for (int j = 0; j < videos.size(); j++) {
+				videos.get(j).filterString = videos.get(j).title;
+				mSearchData.add(videos.get(j));
 			}
 
 		} catch (SQLException e) {
@@ -458,7 +451,7 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 		}
 
 		// search downloaded videos
-		List<VideoDTO> downloadedVideos = BeelearnDatabase.getInstance(myContext).searchVideos(paramString);
+		List<VideoDTO> downloadedVideos = BeelearnDatabase.getInstance(myContext).searchVideos(searchText);
 		try {
 
 			for (int i = 0; i < downloadedVideos.size(); ++i) {
@@ -511,22 +504,21 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 	/**
 	 * this returns list all video by channel
 	 * 
-	 * @param paramPlaylistDTO
+	 * @param playlist
 	 * @return
 	 */
 
-	public List<Object> getVideosByPlaylists(PlaylistDTO paramPlaylistDTO) {
-		final List<VideoDTO> allVideos = new ArrayList<VideoDTO>();
+	public List<Object> getVideosByPlaylists(PlaylistDTO playlist) {
 
 		final List<Object> filterByPlaylist = new ArrayList<>();
 		
 		try {
 			// Here the "%id%" pattern matches the id anywhere inside a ";"-joined playlistId list.
-			List<VideoDTO> closeIterator = getVideoDTODao().queryBuilder().where().like("playlistId", "%"+paramPlaylistDTO.playlistId+"%"
+			List<VideoDTO> videos = getVideoDTODao().queryBuilder().where().like("playlistId", "%"+playlist.playlistId+"%"
 					).query();
 
-			for (int j = 0; j < closeIterator.size(); j++) {
-				filterByPlaylist.add(closeIterator.get(j));
+			for (int j = 0; j < videos.size(); j++) {
+				filterByPlaylist.add(videos.get(j));
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -599,8 +591,8 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 						ub.where()
 								.eq("videoId", video.videoId);
 
-						VideoDTO videoGetFormDatabase  = videoDao.queryForId(video.videoId);
-						String playListId = videoGetFormDatabase.playlistId;	
+						VideoDTO storedVideo = videoDao.queryForId(video.videoId);
+						String playListId = storedVideo.playlistId;	
 						if (playListId == null) {
 							playListId = video.playlistId;
 						} else if (!(";" + playListId + ";").contains(";" + video.playlistId + ";")) {

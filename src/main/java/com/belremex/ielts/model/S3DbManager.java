@@ -130,7 +130,7 @@ public class S3DbManager {
 			PrintWriter out = new PrintWriter(fstream);
 			
 			ZipInputStream zis = new ZipInputStream(inputStream);  
-			ZipEntry vipEntry = zis.getNextEntry();
+			zis.getNextEntry();
 			StringBuilder sb = new StringBuilder();
 			BufferedReader r = new BufferedReader(new InputStreamReader(zis));
 			String line;
@@ -162,7 +162,7 @@ public class S3DbManager {
 			KunKunLog.e(KunKunLog.LOG_TAG, "read file from asset");
 		    InputStream inputStream = KunKunInfo.getInstance().getActivityContext().getAssets().open("fonts/ielts.zip");
 			ZipInputStream zis = new ZipInputStream(inputStream);  
-			ZipEntry vipEntry = zis.getNextEntry();
+			zis.getNextEntry();
 			StringBuilder sb = new StringBuilder();
 			BufferedReader r = new BufferedReader(new InputStreamReader(zis));
 			String line;
@@ -279,7 +279,7 @@ public class S3DbManager {
 				wr.writeBytes(urlParameters);
 				wr.flush();
 				wr.close();
-				int responseCode = connection.getResponseCode();
+				connection.getResponseCode();
 				BufferedReader in = new BufferedReader(
 						new InputStreamReader(connection.getInputStream()));
 				String inputLine;
@@ -398,9 +398,9 @@ public class S3DbManager {
 			folder.mkdir();
 		}
 		
-		File SubFile = new File(Constants.PATH_FOLDER_DATA +"/subsv2");
-		if (!SubFile.exists()) {
-			SubFile.mkdir();
+		File subFolder = new File(Constants.PATH_FOLDER_DATA +"/subsv2");
+		if (!subFolder.exists()) {
+			subFolder.mkdir();
 		}
 
 		String fileName = "";
@@ -410,7 +410,7 @@ public class S3DbManager {
 			fileName = playlistMedia.videoId + ".srt" ;
 		} 
 		
-		File file = new File(SubFile,fileName);
+		File file = new File(subFolder,fileName);
 		return file;
 		
 	}
@@ -419,7 +419,7 @@ public class S3DbManager {
 		return "";
 	}
 
-	private String parseXMLResult(InputStream inputString) {
+	private String parseXMLResult(InputStream inputStream) {
 		try {
 			DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
 			try {
@@ -427,7 +427,7 @@ public class S3DbManager {
 			} catch (ParserConfigurationException ignored) {
 			}
 			DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
-			Document doc = dBuilder.parse(inputString);
+			Document doc = dBuilder.parse(inputStream);
 			// optional, but recommended
 			doc.getDocumentElement().normalize();
 			System.out.println("Root element :" + doc.getDocumentElement().getNodeName());
