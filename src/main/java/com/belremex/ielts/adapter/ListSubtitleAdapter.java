@@ -171,8 +171,8 @@ public class ListSubtitleAdapter extends BaseAdapter {
 			// space-separated words. Null text makes split throw, so only the first two rules
 			// apply.
 			try {
-				String[] wordCount = (item.text).split(" ");
-				isShowDetails = (item.isShowActionMenu || position == 0 || wordCount.length > 15);
+				String[] words = item.text.split(" ");
+				isShowDetails = (item.isShowActionMenu || position == 0 || words.length > 15);
 			}catch(Exception e) {
 				isShowDetails = (item.isShowActionMenu || position == 0);
 			}

@@ -27,8 +27,7 @@ public class MainTabFragment2 extends BaseFragment {
     }
 
     public static MainTabFragment2 newInstance() {
-        MainTabFragment2 fragment = new MainTabFragment2();
-        return fragment;
+        return new MainTabFragment2();
     }
 
     @Override
@@ -45,7 +44,7 @@ public class MainTabFragment2 extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewPager viewPager = ((ViewPager) view.findViewById(R.id.viewpager));
+        ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         // Page fragments are nested under this fragment through the child manager. Until this line
         // runs, adapter is null and enableNativeAds throws.
         adapter = new MyPagerAdapter(this, getChildFragmentManager());
@@ -69,11 +68,11 @@ public class MainTabFragment2 extends BaseFragment {
                         videoFrag.initNativeAds();
                     }
                 } else if (frag instanceof TabHomeFragment) {
-                    TabHomeFragment homeFrag = ((TabHomeFragment) frag);
+                    TabHomeFragment homeFrag = (TabHomeFragment) frag;
                     homeFrag.isAdsHidden = hidden;
                     homeFrag.loadFBBannerAd(homeFrag.getView());
                 } else if (frag instanceof VideosByCatFragment) {
-                    VideosByCatFragment catVideoFrag = ((VideosByCatFragment) frag);
+                    VideosByCatFragment catVideoFrag = (VideosByCatFragment) frag;
                     if (hidden) {
                         catVideoFrag.goneNativeAds();
                     } else {

@@ -185,7 +185,7 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 				initYoutubePlayer();
 				initViewLearning();
 				loadSubtitle();
-				initTextToSpeed();
+				initTextToSpeech();
 				recordUtils = new RecordUtils(this);
 				isUsedWordTranslate = (Boolean) KunKunUtils.getValuePreference("used_translate_word", false);
 				index_practice_mode = new Random().nextInt(NUM_SENTENCE_FOR_PRACTICE);
@@ -220,7 +220,7 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 		}
 	}
 	
-	private void initTextToSpeed() {
+	private void initTextToSpeech() {
 		textToSpeech = new TextToSpeech(getApplicationContext(),
 				new TextToSpeech.OnInitListener() {
 					@Override
