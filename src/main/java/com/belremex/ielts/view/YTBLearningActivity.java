@@ -275,7 +275,7 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 		if (pos == -1) {
 			return false;
 		}
-		String text = (textTract.getSubs().get(pos)).text;
+		String text = textTract.getSubs().get(pos).text;
 		if (TextTrackImpl.getVocaFromText(text).size() == 0) {
 			return false;
 		}
@@ -284,7 +284,7 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 
 	private void loadSubtitle() {
 		ActionEvent event = new ActionEvent();
-		// The result comes back as action 33 in handleModelViewEvent, or in
+		// The result comes back as ACTION_GET_SUBTITLE in handleModelViewEvent, or in
 		// handleErrorModelViewEvent on failure.
 		event.action = FilmController.ACTION_GET_SUBTITLE;
 		event.sender = this;
@@ -426,7 +426,7 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Tapping a row plays from that line on, as action 14.
+		// Tapping a row plays from that line on, as ACTION_LISTEN_ALL_FROM_CLICK.
 		onActionClick(ListSubtitleAdapter.ACTION_LISTEN_ALL_FROM_CLICK, position);
 	}
 
@@ -512,7 +512,7 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 				});
 				ViewGroup innerView = (ViewGroup) ((ViewGroup) this.findViewById(android.R.id.content))
 						.getChildAt(0);
-				// Kept in a field so back and action 10 can dismiss it.
+				// Kept in a field so back and ACTION_DISMISS_POPUP can dismiss it.
 				popupMessage = new PopupWindow(sp,
 						ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -872,8 +872,9 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 				practiceListening.generateQuestion(l);
 				showInterestialAds();
 			} else {
-				// A line with no vocabulary is simply played. isModeListen is then set to 14 so
-				// playback continues past the line instead of stopping at its end.
+				// A line with no vocabulary is simply played. isModeListen is then set to
+				// ACTION_LISTEN_ALL_FROM_CLICK so playback continues past the line instead of
+				// stopping at its end.
 				onActionClick(ListSubtitleAdapter.ACTION_LISTEN_ONE_TRACK,
 						l.id);
 				isModeListen = ListSubtitleAdapter.ACTION_LISTEN_ALL_FROM_CLICK;
@@ -1121,7 +1122,7 @@ public class YTBLearningActivity extends YouTubeFailureRecoveryActivity implemen
 		} else if (v == tvReplaySentence) {
 			isModeReplaySentence = !isModeReplaySentence;
 			// Turning replay on loops the current line right away. Turning it off sets
-			// isModeListen to 14 so the highlight moves forward again.
+			// isModeListen to ACTION_LISTEN_ALL_FROM_CLICK so the highlight moves forward again.
 			if (isModeReplaySentence) {
 				if(posHighlighted == -1){
 					posHighlighted = 0;
